@@ -1,0 +1,9 @@
+package com.ralrelia.jewelryshopper.model;
+
+/**
+ * Pairs a stage rank with one lesson.
+ */
+public class CurrentStageLessonResponse {
+    public int stageRank;
+    public TrainLesson trainLessonVo;
+}

@@ -1,0 +1,6 @@
+package com.ralrelia.jewelryshopper.model
+
+/**
+ * 抽奖接口返回：是否显示
+ */
+data class LotteryResp(var isShow: Boolean?)
