@@ -459,21 +459,6 @@ public class MainActivity extends CommonFragmentActivity {
     }
 
     /**
-     * Returns null, not an empty array, for null or empty input. A non-Product element throws
-     * ClassCastException.
-     */
-    protected Product[] transformObjectToProduct(Object[] objects) {
-        Product[] products = null;
-        if (objects != null && objects.length > 0) {
-            products = new Product[objects.length];
-            for (int i = 0; i < objects.length; i++) {
-                products[i] = (Product) objects[i];
-            }
-        }
-        return products;
-    }
-
-    /**
      * Initialize
      */
     private void initView() {

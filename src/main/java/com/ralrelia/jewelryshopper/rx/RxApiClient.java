@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ralrelia.jewelryshopper.ApplicationDelegate;
 import com.ralrelia.jewelryshopper.SdkInit;
+import com.ralrelia.jewelryshopper.ShopConfiguration;
 import com.ralrelia.jewelryshopper.model.User;
 import com.ralrelia.jewelryshopper.util.MD5HashUtil;
 import com.ralrelia.jewelryshopper.util.Util;
@@ -33,7 +34,7 @@ public class RxApiClient {
     public RxApiClient() {
         //retrofit 创建接口api实例
         mRetrofit = new Retrofit.Builder().client(SdkInit.getInstance().getOkHttpClient())//设置okhttp客户端
-                .baseUrl(String.format("%s/", "https://www.jewelry-shop.example"))//设置服务器路径
+                .baseUrl(String.format("%s/", ShopConfiguration.getInstance().getWebServiceHost(true)))//设置服务器路径
                 .addConverterFactory(GsonConverterFactory.create())//添加转换库，默认gson
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

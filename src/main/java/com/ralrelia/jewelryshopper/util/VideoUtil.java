@@ -59,7 +59,11 @@ public class VideoUtil {
             ex.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                // release() declares IOException on newer API levels.
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
         return frame;

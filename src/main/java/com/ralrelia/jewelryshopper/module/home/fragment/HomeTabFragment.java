@@ -47,13 +47,14 @@ import java.util.Map;
  * slot order: ad, category, panic-buying card, recommend entry, activity entry, latest-update
  * header, then products.
  */
-public class CloudProductFragment
+public class HomeTabFragment
 		extends TwinsProductFragment
 		implements View.OnClickListener,
 		           MarketProvider.ActivityEnterCallback,
                    MarketProvider.CategoriesCallBack,
                    MarketProvider.PanicBuyingProductCallBack,
                    MarketProvider.AdCallBack {
+	public static String TAG = "home";
 	protected MarketProvider mMarketProvider = new MarketProvider();
     /**
      * Holds the Rx subscriptions so onDestroyView can dispose them and no late response touches
