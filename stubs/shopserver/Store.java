@@ -9,7 +9,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -50,10 +52,23 @@ class Store {
         this.appVersion = seed.getAsJsonObject("appVersion");
     }
 
+    /** seed.json, then each seed-*.json beside it (one per part of the shop), its keys added. */
     static Store load() throws IOException {
-        try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(SEED)), ShopServer.UTF_8)) {
-            // Gson's parser is lenient, so the seed may start with a // comment.
-            return new Store(new JsonParser().parse(in).getAsJsonObject());
+        JsonObject seed = read(Paths.get(SEED));
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(Paths.get(SEED).getParent(), "seed-*.json")) {
+            for (Path part : parts) {
+                for (Map.Entry<String, JsonElement> e : read(part).entrySet()) {
+                    seed.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return new Store(seed);
+    }
+
+    private static JsonObject read(Path path) throws IOException {
+        try (Reader in = new InputStreamReader(Files.newInputStream(path), ShopServer.UTF_8)) {
+            // Gson's parser is lenient, so a seed may start with a // comment.
+            return new JsonParser().parse(in).getAsJsonObject();
         }
     }
 
