@@ -80,6 +80,15 @@ public abstract class BaseListFragment extends BaseFragment {
 
     protected void reloadData() {
         start = 1;
+        // Page 1 replaces the rows shown; callers may be on a network thread.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.clear();
+                }
+            });
+        }
         getItems();
     }
 

@@ -226,7 +226,10 @@ public abstract class BaseAddressFragment extends BaseListFragment implements Us
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-
+        // AddAddressFragment, opened from here with type 5, posts 5 when it has saved.
+        if (event != null && event.what == MessageEvent.EVENT_ADD_ADDRESS_FROM_OTHER_PAGE) {
+            reloadData();
+        }
     }
 
     @Override
