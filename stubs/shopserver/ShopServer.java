@@ -119,6 +119,7 @@ public class ShopServer {
         MemberHandlers.register();
         TrainHandlers.register();
         PointHandlers.register();
+        CommissionHandlers.register();
     }
 
     static void on(String path, Handler handler) {

@@ -480,6 +480,11 @@ public class CommissionProvider extends BaseServiceProvider {
                     @Override
                     public void onResponse(String response) throws JSONException {
                         super.onResponse(response);
+                        // A code-802 reply (not certified) comes as null.
+                        if (response == null) {
+                            callBack.onRecertification("提现之前请进行实名认证!");
+                            return;
+                        }
                         callBack.onWithdrawSuccess();
                     }
 

@@ -127,7 +127,8 @@ public class Util {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        // A host may give no type name (Robolectric); Retrofit's field maps take no null.
+        return TextUtils.isEmpty(info.getTypeName()) ? "" : info.getTypeName();
     }
 
     public static String getDeviceId() {

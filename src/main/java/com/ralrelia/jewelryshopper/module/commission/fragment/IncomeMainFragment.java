@@ -204,7 +204,7 @@ public class IncomeMainFragment extends BaseNewFragment implements View.OnClickL
                 @Override
                 public void run() {
                     SingleChoiceDialog.getInstance(getActivity())
-                            .showDialog(getString(R.string.label_i_know), null, errorMessage, null);
+                            .showDialog(errorMessage, null, getString(R.string.label_i_know), null);
                 }
             });
         }
