@@ -120,6 +120,7 @@ public class ShopServer {
         TrainHandlers.register();
         PointHandlers.register();
         OrderHandlers.register();
+        CommissionHandlers.register();
     }
 
     static void on(String path, Handler handler) {
