@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 设置
@@ -166,7 +168,8 @@ public class SettingFragment extends BaseNewFragment implements View.OnClickList
             }
 
             //清除签到缓存状态
-            AppPref.addConfigInfo(String.format("date_sign_%s", ApplicationDelegate.getInstance().getUser().userId), false);
+            AppPref.addConfigInfo(String.format("date_sign_%s_%s", ApplicationDelegate.getInstance().getUser().userId,
+                    new SimpleDateFormat("yyyyMMdd").format(new Date())), false);
 
             ImageLoader.getInstance().clearDiskCache();
             ImageLoader.getInstance().clearMemoryCache();

@@ -1,0 +1,255 @@
+package com.ralrelia.jewelryshopper.login;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ralrelia.jewelryshopper.AppHost;
+import com.ralrelia.jewelryshopper.ApplicationDelegate;
+import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.activity.MainActivity;
+import com.ralrelia.jewelryshopper.db.AppPref;
+import com.ralrelia.jewelryshopper.module.login.fragment.FindPasswordFragment;
+import com.ralrelia.jewelryshopper.module.login.fragment.LoginFragment;
+import com.ralrelia.jewelryshopper.module.personal.fragment.ModifyPasswordFragment;
+import com.ralrelia.jewelryshopper.module.personal.fragment.ModifyPasswordSuccessFragment;
+import com.ralrelia.jewelryshopper.module.personal.fragment.PersonalTabFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs L1-L4 through the app's screens and the shop stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PHONE = "13800000001";
+
+    @Before
+    public void startServer() throws Exception {
+        ShopServer.start(AppHost.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        ShopServer.stop();
+    }
+
+    private static View view(int id) {
+        return AppHost.fragment().getView().findViewById(id);
+    }
+
+    private static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private static void click(int id) {
+        view(id).performClick();
+        AppHost.run(3000);
+    }
+
+    /** From the launcher to the login page. */
+    private static void startOnLogin() {
+        AppHost.launch();
+        AppHost.run(3000);
+        assertTrue(AppHost.fragment() instanceof LoginFragment);
+    }
+
+    private static void login(String phone, String password) {
+        type(R.id.et_username, phone);
+        type(R.id.et_password, password);
+        click(R.id.btn_login);
+    }
+
+    /** In MainActivity: shows the personal tab (which asks the server for the member). */
+    private static FragmentActivity showPersonalTab() {
+        FragmentActivity main = (FragmentActivity) AppHost.current();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        AppHost.run(2000);
+        return main;
+    }
+
+    /** From MainActivity: the personal tab, then its settings entry. */
+    private static void openSettings() {
+        showPersonalTab().getSupportFragmentManager().findFragmentByTag(PersonalTabFragment.TAG).getView()
+                .findViewById(R.id.clSetting).performClick();
+        AppHost.run(2000);
+    }
+
+    /** On a password screen: asks the captcha, reads it as the SMS would bring it, sets the password. */
+    private static void setPassword(String password) {
+        click(R.id.btn_resend_code);
+        type(R.id.et_captcha, ShopServer.lastCaptcha(PHONE));
+        type(R.id.et_password, password);
+        type(R.id.et_confirm_password, password);
+        click(R.id.btn_submit);
+    }
+
+    private static void assertLoggedOut() {
+        assertTrue(AppHost.fragment() instanceof LoginFragment);
+        assertNull(ApplicationDelegate.getInstance().getUser());
+        assertNull(AppPref.getUser());
+    }
+
+    @Test
+    public void l1RightPasswordEntersTheApp() {
+        startOnLogin();
+        login(PHONE, "abc123");
+        assertTrue(AppHost.current() instanceof MainActivity);
+        assertEquals(10001, ApplicationDelegate.getInstance().getUser().userId);
+        assertEquals(PHONE, AppPref.getUser().userPhoneNumber);
+    }
+
+    @Test
+    public void l2LogoutFromSettingsClearsTheUser() {
+        AppHost.signIn(PHONE);
+        AppHost.launch();
+        AppHost.run(3000);
+        openSettings();
+        click(R.id.clLogout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(2000);
+        assertLoggedOut();
+    }
+
+    @Test
+    public void l2ExpiredSessionLeadsToLogin() throws Exception {
+        AppHost.signIn(PHONE);
+        AppHost.launch();
+        AppHost.run(3000);
+        // The server starts afresh and no longer knows the session: its answers are code 600.
+        ShopServer.stop();
+        ShopServer.start(AppHost.PORT);
+        showPersonalTab();
+        assertLoggedOut();
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void l3ForgotPasswordThenTheNewOneLogsIn() {
+        startOnLogin();
+        click(R.id.tv_forget_password);
+        assertTrue(AppHost.fragment() instanceof FindPasswordFragment);
+        type(R.id.et_number, PHONE);
+        click(R.id.btn_resend_code);
+        assertEquals("已将验证码发送到：" + PHONE, ShadowToast.getTextOfLatestToast());
+        assertFalse(view(R.id.btn_resend_code).isEnabled());
+        assertTrue(text(R.id.btn_resend_code).matches("5\\d秒后重新获取"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(view(R.id.btn_resend_code).isEnabled());
+        assertEquals("获取验证码", text(R.id.btn_resend_code));
+
+        setPassword("new456");
+        assertTrue(AppHost.fragment()
+                instanceof com.ralrelia.jewelryshopper.module.login.fragment.ModifyPasswordSuccessFragment);
+        click(R.id.btn_enter);
+        login(PHONE, "new456");
+        assertTrue(AppHost.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void l4ChangePasswordFromSettings() {
+        startOnLogin();
+        login(PHONE, "abc123");
+        openSettings();
+        click(R.id.clModifyPwd);
+        assertTrue(AppHost.fragment() instanceof ModifyPasswordFragment);
+        assertEquals(PHONE, text(R.id.et_number));
+        assertFalse(view(R.id.et_number).isEnabled());
+
+        setPassword("new789");
+        assertTrue(AppHost.fragment() instanceof ModifyPasswordSuccessFragment);
+        assertEquals("修改成功", text(R.id.tv_success));
+        click(R.id.btn_enter);
+        login(PHONE, "new789");
+        assertTrue(AppHost.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        startOnLogin();
+        login(PHONE, "abc999");
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.fragment() instanceof LoginFragment);
+        assertNull(ApplicationDelegate.getInstance().getUser());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedByTheForm() {
+        startOnLogin();
+        login("", "abc123");
+        assertEquals("请输入正确的手机号", dialogMessage());
+        login(PHONE, "");
+        assertEquals("请输入密码", dialogMessage());
+        assertTrue(AppHost.fragment() instanceof LoginFragment);
+        assertNull(ApplicationDelegate.getInstance().getUser());
+    }
+
+    @Test
+    public void wrongCaptchaIsRefused() {
+        startOnLogin();
+        click(R.id.tv_forget_password);
+        type(R.id.et_number, PHONE);
+        click(R.id.btn_resend_code);
+        String captcha = ShopServer.lastCaptcha(PHONE);
+        type(R.id.et_captcha, captcha.equals("000000") ? "111111" : "000000");
+        type(R.id.et_password, "new456");
+        type(R.id.et_confirm_password, "new456");
+        click(R.id.btn_submit);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.fragment() instanceof FindPasswordFragment);
+    }
+
+    @Test
+    public void clearingTheCacheForgetsTodaysSignIn() throws Exception {
+        AppHost.signIn(PHONE);
+        AppHost.launch();
+        AppHost.run(3000);
+        // MainActivity has shown today's tasks and marked the day (S4).
+        String today = "date_sign_10001_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(AppPref.getBooleanByKey(today, false));
+        File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+        Files.write(new File(cache, "image").toPath(), new byte[1024]);
+        openSettings();
+        click(R.id.clCleanCache);
+        assertFalse(AppPref.getBooleanByKey(today, true));
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // BaseFragment hands its message to SingleChoiceDialog as the title.
+        String msg = ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+        dialog.dismiss();
+        return msg;
+    }
+}
