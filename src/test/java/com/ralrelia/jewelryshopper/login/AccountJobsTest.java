@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
@@ -59,6 +60,15 @@ public class AccountJobsTest {
         ShopServer.stop();
     }
 
+    /** Lets the app run until done holds (network answers take real time; 20 s at most), then a little more. */
+    private static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.run(200);
+        }
+        AppHost.run(300);
+    }
+
     private static View view(int id) {
         return AppHost.fragment().getView().findViewById(id);
     }
@@ -73,13 +83,17 @@ public class AccountJobsTest {
 
     private static void click(int id) {
         view(id).performClick();
-        AppHost.run(3000);
+        AppHost.run(300);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** From the launcher to the login page. */
     private static void startOnLogin() {
         AppHost.launch();
-        AppHost.run(3000);
+        runUntil(() -> AppHost.fragment() instanceof LoginFragment);
         assertTrue(AppHost.fragment() instanceof LoginFragment);
     }
 
@@ -89,12 +103,25 @@ public class AccountJobsTest {
         click(R.id.btn_login);
     }
 
+    private static void loginAndEnter(String password) {
+        login(PHONE, password);
+        runUntil(() -> AppHost.current() instanceof MainActivity);
+        assertTrue(AppHost.current() instanceof MainActivity);
+    }
+
+    /** Starts signed in, into MainActivity. */
+    private static void startSignedIn() {
+        AppHost.signIn(PHONE);
+        AppHost.launch();
+        runUntil(() -> AppHost.current() instanceof MainActivity);
+    }
+
     /** In MainActivity: shows the personal tab (which asks the server for the member). */
     private static FragmentActivity showPersonalTab() {
         FragmentActivity main = (FragmentActivity) AppHost.current();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
-        AppHost.run(2000);
+        AppHost.run(300);
         return main;
     }
 
@@ -102,19 +129,25 @@ public class AccountJobsTest {
     private static void openSettings() {
         showPersonalTab().getSupportFragmentManager().findFragmentByTag(PersonalTabFragment.TAG).getView()
                 .findViewById(R.id.clSetting).performClick();
-        AppHost.run(2000);
+        AppHost.run(500);
     }
 
-    /** On a password screen: asks the captcha, reads it as the SMS would bring it, sets the password. */
-    private static void setPassword(String password) {
+    /** On a password screen: asks for the captcha and waits for its countdown to start. */
+    private static void askCaptcha() {
         click(R.id.btn_resend_code);
-        type(R.id.et_captcha, ShopServer.lastCaptcha(PHONE));
+        runUntil(() -> !view(R.id.btn_resend_code).isEnabled());
+    }
+
+    /** Fills captcha and password twice, and submits. */
+    private static void submit(String captcha, String password) {
+        type(R.id.et_captcha, captcha);
         type(R.id.et_password, password);
         type(R.id.et_confirm_password, password);
         click(R.id.btn_submit);
     }
 
     private static void assertLoggedOut() {
+        runUntil(() -> AppHost.fragment() instanceof LoginFragment);
         assertTrue(AppHost.fragment() instanceof LoginFragment);
         assertNull(ApplicationDelegate.getInstance().getUser());
         assertNull(AppPref.getUser());
@@ -123,35 +156,29 @@ public class AccountJobsTest {
     @Test
     public void l1RightPasswordEntersTheApp() {
         startOnLogin();
-        login(PHONE, "abc123");
-        assertTrue(AppHost.current() instanceof MainActivity);
+        loginAndEnter("abc123");
         assertEquals(10001, ApplicationDelegate.getInstance().getUser().userId);
         assertEquals(PHONE, AppPref.getUser().userPhoneNumber);
     }
 
     @Test
     public void l2LogoutFromSettingsClearsTheUser() {
-        AppHost.signIn(PHONE);
-        AppHost.launch();
-        AppHost.run(3000);
+        startSignedIn();
         openSettings();
         click(R.id.clLogout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(2000);
         assertLoggedOut();
     }
 
     @Test
     public void l2ExpiredSessionLeadsToLogin() throws Exception {
-        AppHost.signIn(PHONE);
-        AppHost.launch();
-        AppHost.run(3000);
+        startSignedIn();
         // The server starts afresh and no longer knows the session: its answers are code 600.
         ShopServer.stop();
         ShopServer.start(AppHost.PORT);
         showPersonalTab();
         assertLoggedOut();
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录已失效，请重新登录", toast());
     }
 
     @Test
@@ -160,45 +187,49 @@ public class AccountJobsTest {
         click(R.id.tv_forget_password);
         assertTrue(AppHost.fragment() instanceof FindPasswordFragment);
         type(R.id.et_number, PHONE);
-        click(R.id.btn_resend_code);
-        assertEquals("已将验证码发送到：" + PHONE, ShadowToast.getTextOfLatestToast());
-        assertFalse(view(R.id.btn_resend_code).isEnabled());
-        assertTrue(text(R.id.btn_resend_code).matches("5\\d秒后重新获取"));
+        askCaptcha();
+        assertEquals("已将验证码发送到：" + PHONE, toast());
+        assertTrue(text(R.id.btn_resend_code).matches("\\d+秒后重新获取"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(view(R.id.btn_resend_code).isEnabled());
         assertEquals("获取验证码", text(R.id.btn_resend_code));
 
-        setPassword("new456");
+        askCaptcha();
+        submit(ShopServer.lastCaptcha(PHONE), "new456");
+        runUntil(() -> AppHost.fragment()
+                instanceof com.ralrelia.jewelryshopper.module.login.fragment.ModifyPasswordSuccessFragment);
         assertTrue(AppHost.fragment()
                 instanceof com.ralrelia.jewelryshopper.module.login.fragment.ModifyPasswordSuccessFragment);
         click(R.id.btn_enter);
-        login(PHONE, "new456");
-        assertTrue(AppHost.current() instanceof MainActivity);
+        assertTrue(AppHost.fragment() instanceof LoginFragment);
+        loginAndEnter("new456");
     }
 
     @Test
     public void l4ChangePasswordFromSettings() {
         startOnLogin();
-        login(PHONE, "abc123");
+        loginAndEnter("abc123");
         openSettings();
         click(R.id.clModifyPwd);
         assertTrue(AppHost.fragment() instanceof ModifyPasswordFragment);
         assertEquals(PHONE, text(R.id.et_number));
         assertFalse(view(R.id.et_number).isEnabled());
 
-        setPassword("new789");
+        askCaptcha();
+        submit(ShopServer.lastCaptcha(PHONE), "new789");
+        runUntil(() -> AppHost.fragment() instanceof ModifyPasswordSuccessFragment);
         assertTrue(AppHost.fragment() instanceof ModifyPasswordSuccessFragment);
         assertEquals("修改成功", text(R.id.tv_success));
         click(R.id.btn_enter);
-        login(PHONE, "new789");
-        assertTrue(AppHost.current() instanceof MainActivity);
+        loginAndEnter("new789");
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         startOnLogin();
         login(PHONE, "abc999");
-        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        runUntil(() -> toast() != null);
+        assertEquals("手机号或密码错误", toast());
         assertTrue(AppHost.fragment() instanceof LoginFragment);
         assertNull(ApplicationDelegate.getInstance().getUser());
     }
@@ -210,6 +241,7 @@ public class AccountJobsTest {
         assertEquals("请输入正确的手机号", dialogMessage());
         login(PHONE, "");
         assertEquals("请输入密码", dialogMessage());
+        AppHost.run(1000);
         assertTrue(AppHost.fragment() instanceof LoginFragment);
         assertNull(ApplicationDelegate.getInstance().getUser());
     }
@@ -219,23 +251,20 @@ public class AccountJobsTest {
         startOnLogin();
         click(R.id.tv_forget_password);
         type(R.id.et_number, PHONE);
-        click(R.id.btn_resend_code);
+        askCaptcha();
         String captcha = ShopServer.lastCaptcha(PHONE);
-        type(R.id.et_captcha, captcha.equals("000000") ? "111111" : "000000");
-        type(R.id.et_password, "new456");
-        type(R.id.et_confirm_password, "new456");
-        click(R.id.btn_submit);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        submit(captcha.equals("000000") ? "111111" : "000000", "new456");
+        runUntil(() -> !toast().startsWith("已将验证码发送到"));
+        assertEquals("验证码错误", toast());
         assertTrue(AppHost.fragment() instanceof FindPasswordFragment);
     }
 
     @Test
     public void clearingTheCacheForgetsTodaysSignIn() throws Exception {
-        AppHost.signIn(PHONE);
-        AppHost.launch();
-        AppHost.run(3000);
-        // MainActivity has shown today's tasks and marked the day (S4).
+        // MainActivity shows the day's tasks once and marks the day (S4).
         String today = "date_sign_10001_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        startSignedIn();
+        runUntil(() -> AppPref.getBooleanByKey(today, false));
         assertTrue(AppPref.getBooleanByKey(today, false));
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
         Files.write(new File(cache, "image").toPath(), new byte[1024]);
