@@ -23,6 +23,7 @@ public class WelcomeActivity extends TranslucentStatusBarActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(getLayoutId());
+        setDisplaySize();
         addContent(savedInstanceState);
     }
 
