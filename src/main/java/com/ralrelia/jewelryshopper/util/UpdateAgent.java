@@ -41,7 +41,9 @@ public class UpdateAgent {
         downloader.setDownloaderListener(new FileDownloader.DownloaderListener() {
             @Override
             public void onComplete(File file) {
-                startInstall(context, file, versionInfo);
+                if (file != null) {
+                    startInstall(context, file, versionInfo);
+                }
             }
         });
         downloader.execute();
