@@ -1,10 +1,12 @@
 package com.ralrelia.jewelryshopper.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 public class ShopIntentService extends GTIntentService {
 
     private static final String TAG = ShopIntentService.class.getName();
+    private static final String CHANNEL_ID = "push";
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
@@ -96,15 +99,25 @@ public class ShopIntentService extends GTIntentService {
             String contentText = pushMsgJsonObject.optString("bodyText");
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 a notification shows only in a channel of the app's.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息",
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    context);
+                    context, CHANNEL_ID);
 
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("type", 2);
             intent.putExtra("com.ralrelia.jewelryshop.Data", msg);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context,  0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // From Android 12 a PendingIntent must say whether it is mutable.
+            int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            PendingIntent contentIntent = PendingIntent.getActivity(context,  0, intent, flags);
             builder.setContentTitle(title)
                     .setContentText(contentText)
                     .setContentIntent(contentIntent)
