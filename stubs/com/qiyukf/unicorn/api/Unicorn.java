@@ -1,11 +1,14 @@
 // Stand-in for Qiyu customer service (not served). There is no chat service: the service is
-// available once init ran, and openServiceActivity opens the stand-in's own plain chat screen
-// (ServiceChatActivity), where typed messages are only appended to the screen.
+// available once init ran and while a network is connected (the chat goes over it), and
+// openServiceActivity opens the stand-in's own plain chat screen (ServiceChatActivity), where
+// typed messages are only appended to the screen.
 package com.qiyukf.unicorn.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class Unicorn {
 
@@ -22,7 +25,12 @@ public class Unicorn {
     }
 
     public static boolean isServiceAvailable() {
-        return sContext != null;
+        if (sContext == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static void updateOptions(YSFOptions options) {
