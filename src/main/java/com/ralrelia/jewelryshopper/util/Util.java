@@ -127,8 +127,9 @@ public class Util {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        // A host may give no type name (Robolectric); Retrofit's field maps take no null.
-        return TextUtils.isEmpty(info.getTypeName()) ? "" : info.getTypeName();
+        // A network may report no type name; the requests must still carry a value.
+        String type = info.getTypeName();
+        return TextUtils.isEmpty(type) ? "UNKNOWN" : type;
     }
 
     public static String getDeviceId() {
