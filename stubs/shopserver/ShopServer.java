@@ -115,14 +115,36 @@ public class ShopServer {
     /** Paths whose sign is the app-key sign the handler checks itself, not the member's. */
     private static final Set<String> APP_SIGNED = new HashSet<>();
 
+    /** Makes the files under /files/PREFIX from the rest of their name (null: not one of them). */
+    interface FileMaker {
+        byte[] make(String name);
+    }
+
+    private static final Map<String, FileMaker> FILE_MAKERS = new LinkedHashMap<>();
+
     static {
         MemberHandlers.register();
         TrainHandlers.register();
         PointHandlers.register();
+        ProductHandlers.register();
     }
 
     static void on(String path, Handler handler) {
         ROUTES.put(path, handler);
+    }
+
+    static void onFiles(String prefix, FileMaker maker) {
+        FILE_MAKERS.put(prefix, maker);
+    }
+
+    /** A made file, else the seed's "files" entry, else null. */
+    private static byte[] file(String name) {
+        for (Map.Entry<String, FileMaker> e : FILE_MAKERS.entrySet()) {
+            if (name.startsWith(e.getKey())) {
+                return e.getValue().make(name.substring(e.getKey().length()));
+            }
+        }
+        return store.file(name);
     }
 
     static void onAppSigned(String path, Handler handler) {
@@ -191,7 +213,7 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/files/")) {
-                byte[] body = store.file(path.substring("/files/".length()));
+                byte[] body = file(path.substring("/files/".length()));
                 send(ex, body == null ? 404 : 200, "application/octet-stream",
                         body == null ? new byte[0] : body);
                 return;
