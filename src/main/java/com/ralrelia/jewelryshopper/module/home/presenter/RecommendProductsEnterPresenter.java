@@ -12,6 +12,7 @@ import com.ralrelia.jewelryshopper.R;
 import com.ralrelia.jewelryshopper.base.RecommonedEnterWebFragment;
 import com.ralrelia.jewelryshopper.model.PromotionItem;
 import com.ralrelia.jewelryshopper.model.RecommendProductsEnter;
+import com.ralrelia.jewelryshopper.model.User;
 import com.ralrelia.jewelryshopper.presenter.MultiCardPresenter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,10 +65,10 @@ public class RecommendProductsEnterPresenter implements MultiCardPresenter {
             PromotionItem pt = new PromotionItem();
             pt.name = "";
             pt.imgUrl = mActvityEnter.trainHomePageUrl;
-            ApplicationDelegate.getInstance().getUser();
+            User user = ApplicationDelegate.getInstance().getUser();
             pt.H5url = String.format(
                     v.getResources().getString(R.string.format_lesson_product_recommoned),
-                    "https://www.shop.example");
+                    "https://www.shop.example", user.userId, user.mid);
 
             RecommonedEnterWebFragment.enter(v.getContext(), pt);
         }
