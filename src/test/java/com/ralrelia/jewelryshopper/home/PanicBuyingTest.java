@@ -1,0 +1,84 @@
+package com.ralrelia.jewelryshopper.home;
+
+import android.view.ViewGroup;
+
+import com.ralrelia.jewelryshopper.AppHost;
+import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.module.home.fragment.PanicBuyingFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import shopserver.ShopData;
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** H4: the panic-buying page, one tab a sale slot, opened from the home feed's card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+public class PanicBuyingTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ShopServer.start(AppHost.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        ShopServer.stop();
+    }
+
+    private static void openFromHomeCard() {
+        AppHost.signIn("13800000001");
+        AppHost.launch();
+        AppHost.run(3000);
+        Views.tab().getView().findViewById(R.id.clMore).performClick();
+        AppHost.run(2000);
+        assertTrue(AppHost.fragment() instanceof PanicBuyingFragment);
+    }
+
+    /** Each tab's start time and state, as "HH:mm 状态". */
+    private static List<String> tabs() {
+        ViewGroup tabs = (ViewGroup) Views.screen().findViewById(R.id.scrollable_tab);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            List<String> texts = Views.texts(tabs.getChildAt(i));
+            shown.add(texts.get(0) + " " + texts.get(1));
+        }
+        return shown;
+    }
+
+    private static String startOf(int activeId) {
+        long start = ShopData.list("panicSlots").get(activeId - 701).getAsJsonObject().get("startTime").getAsLong();
+        return new SimpleDateFormat("HH:mm").format(new Date(start));
+    }
+
+    @Test
+    public void cardOpensOneTabForEachSaleNotEnded() {
+        openFromHomeCard();
+        assertEquals(java.util.Arrays.asList(startOf(702) + " 正在抢购", startOf(703) + " 下期预告",
+                startOf(704) + " 明日开抢"), tabs());
+        List<String> texts = Views.texts(Views.screen());
+        assertTrue(texts.containsAll(java.util.Arrays.asList("足金小金豆", "足金貔貅吊坠", "钻石耳钉")));
+    }
+
+    @Test
+    public void aSaleThatEndsDropsItsTab() {
+        ShopData.endSaleIn(702, 20000);
+        openFromHomeCard();
+        assertEquals(3, tabs().size());
+        AppHost.run(20000);
+        assertEquals(java.util.Arrays.asList(startOf(703) + " 下期预告", startOf(704) + " 明日开抢"), tabs());
+    }
+}
