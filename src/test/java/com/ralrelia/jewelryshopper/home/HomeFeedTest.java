@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralrelia.jewelryshopper.AppHost;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -43,9 +43,7 @@ public class HomeFeedTest {
     @Before
     public void startSignedIn() throws Exception {
         ShopServer.start(AppHost.PORT);
-        AppHost.signIn("13800000001");
-        AppHost.launch();
-        AppHost.run(3000);
+        Views.startOnHome();
     }
 
     @After
@@ -57,10 +55,23 @@ public class HomeFeedTest {
         return ((PullToRefreshListView) Views.tab().getView().findViewById(R.id.lv_product)).getRefreshableView();
     }
 
+    /** The rows showing an entry image: the training entry, then the activity entry. */
+    private static List<View> entries() {
+        List<View> entries = new ArrayList<>();
+        for (int i = 0; i < feed().getChildCount(); i++) {
+            if (feed().getChildAt(i).findViewById(R.id.iv_activity_enter) != null) {
+                entries.add(feed().getChildAt(i));
+            }
+        }
+        return entries;
+    }
+
     @Test
     public void homeTabShowsEverySectionOfTheFeed() {
         assertTrue(Views.tab() instanceof HomeTabFragment);
         View home = Views.tab().getView();
+        Views.until("the entries and the lottery icon",
+                () -> entries().size() == 2 && home.findViewById(R.id.ivLottery).isShown());
         List<String> texts = Views.texts(home);
         // banners, categories, the panic-buying card with the slot on sale, the two entry images,
         // the lottery icon, then today's new products, the newest first
@@ -69,12 +80,6 @@ public class HomeFeedTest {
                 "钻石耳钉", "今日上新")));
         assertTrue(texts.indexOf("足金四叶草吊坠") > texts.indexOf("今日上新"));
         assertTrue(texts.indexOf("足金四叶草吊坠") < texts.indexOf("足金福字吊坠"));
-        int entries = 0;
-        for (int i = 0; i < feed().getChildCount(); i++) {
-            entries += feed().getChildAt(i).findViewById(R.id.iv_activity_enter) != null ? 1 : 0;
-        }
-        assertEquals(2, entries);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ivLottery).getVisibility());
     }
 
     @Test
@@ -89,8 +94,8 @@ public class HomeFeedTest {
         for (int i = 0; i < ys.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0));
         }
-        AppHost.run(3000);
-
+        Views.until("the new product", () -> Views.texts(Views.tab().getView()).contains("足金新品吊坠"));
+        AppHost.run(1000);
         List<String> texts = Views.texts(Views.tab().getView());
         assertTrue(texts.indexOf("足金新品吊坠") == texts.indexOf("今日上新") + 1);
         assertEquals(1, Collections.frequency(texts, "每日抢购"));
@@ -106,7 +111,6 @@ public class HomeFeedTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 pager.getChildAt(i).performClick();
-                AppHost.run(2000);
                 return;
             }
         }
@@ -117,14 +121,15 @@ public class HomeFeedTest {
     public void bannerOpensItsProductsOrItsWebPage() {
         View home = Views.tab().getView();
         tapBanner(home, 0);
-        assertTrue(AppHost.fragment() instanceof BannerTwinsProductFragment);
+        Views.until("the banner's products", () -> AppHost.fragment() instanceof BannerTwinsProductFragment
+                && Views.texts(Views.screen()).contains("足金小金豆"));
         List<String> texts = Views.texts(Views.screen());
         assertTrue(texts.contains("夏日黄金节"));
         assertTrue(texts.containsAll(Arrays.asList("足金莲花吊坠", "足金福字吊坠", "足金小金豆")));
         assertTrue(!texts.contains("钻石耳钉"));
 
         tapBanner(home, 2);
-        assertTrue(AppHost.fragment() instanceof PromotionWebFragment);
+        Views.until("the banner's page", () -> AppHost.fragment() instanceof PromotionWebFragment);
         PromotionItem item = (PromotionItem) AppHost.fragment().getArguments().getSerializable("com.ralrelia.jewelryshop.Data");
         assertTrue(item.H5url.startsWith("http://127.0.0.1:18080/h5/promotion/new.html"));
     }
@@ -136,8 +141,7 @@ public class HomeFeedTest {
             name = (View) name.getParent();
         }
         name.performClick();
-        AppHost.run(1000);
-        assertTrue(AppHost.fragment() instanceof ProductSearchFragment);
+        Views.until("the search", () -> AppHost.fragment() instanceof ProductSearchFragment);
         FilterItem item = (FilterItem) AppHost.fragment().getArguments().getSerializable("com.ralrelia.jewelryshop.FilterItem");
         assertEquals("黄金", item.cateName);
         assertEquals("手镯", item.style);
@@ -146,13 +150,9 @@ public class HomeFeedTest {
 
     @Test
     public void trainingEntryOpensTheRecommendationsForThisClerk() {
-        View entry = null;
-        for (int i = 0; i < feed().getChildCount() && entry == null; i++) {
-            entry = feed().getChildAt(i).findViewById(R.id.iv_activity_enter) != null ? feed().getChildAt(i) : null;
-        }
-        ((ViewGroup) entry).performClick();
-        AppHost.run(1000);
-        assertTrue(AppHost.fragment() instanceof RecommonedEnterWebFragment);
+        Views.until("the training entry", () -> !entries().isEmpty());
+        entries().get(0).performClick();
+        Views.until("the recommendations page", () -> AppHost.fragment() instanceof RecommonedEnterWebFragment);
         PromotionItem item = (PromotionItem) AppHost.fragment().getArguments().getSerializable("com.ralrelia.jewelryshop.Data");
         assertTrue(item.H5url, item.H5url.contains("recommendProducts.html?userId=10001&mid=2001"));
     }

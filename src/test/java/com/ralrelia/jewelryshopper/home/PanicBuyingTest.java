@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -40,12 +41,11 @@ public class PanicBuyingTest {
     }
 
     private static void openFromHomeCard() {
-        AppHost.signIn("13800000001");
-        AppHost.launch();
-        AppHost.run(3000);
+        Views.startOnHome();
         Views.tab().getView().findViewById(R.id.clMore).performClick();
-        AppHost.run(2000);
-        assertTrue(AppHost.fragment() instanceof PanicBuyingFragment);
+        Views.until("the sale tabs", () -> AppHost.fragment() instanceof PanicBuyingFragment
+                && ((ViewGroup) Views.screen().findViewById(R.id.scrollable_tab)).getChildCount() > 0);
+        Views.until("the goods on sale", () -> Views.texts(Views.screen()).contains("钻石耳钉"));
     }
 
     /** Each tab's start time and state, as "HH:mm 状态". */
@@ -67,10 +67,10 @@ public class PanicBuyingTest {
     @Test
     public void cardOpensOneTabForEachSaleNotEnded() {
         openFromHomeCard();
-        assertEquals(java.util.Arrays.asList(startOf(702) + " 正在抢购", startOf(703) + " 下期预告",
+        assertEquals(Arrays.asList(startOf(702) + " 正在抢购", startOf(703) + " 下期预告",
                 startOf(704) + " 明日开抢"), tabs());
         List<String> texts = Views.texts(Views.screen());
-        assertTrue(texts.containsAll(java.util.Arrays.asList("足金小金豆", "足金貔貅吊坠", "钻石耳钉")));
+        assertTrue(texts.containsAll(Arrays.asList("足金小金豆", "足金貔貅吊坠", "钻石耳钉")));
     }
 
     @Test
@@ -79,6 +79,6 @@ public class PanicBuyingTest {
         openFromHomeCard();
         assertEquals(3, tabs().size());
         AppHost.run(20000);
-        assertEquals(java.util.Arrays.asList(startOf(703) + " 下期预告", startOf(704) + " 明日开抢"), tabs());
+        assertEquals(Arrays.asList(startOf(703) + " 下期预告", startOf(704) + " 明日开抢"), tabs());
     }
 }

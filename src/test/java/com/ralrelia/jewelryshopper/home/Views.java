@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.activity.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Looks at what the user sees: the texts shown, and the view that shows a text. */
 class Views {
@@ -53,6 +56,29 @@ class Views {
             }
         }
         return null;
+    }
+
+    /**
+     * Lets the app run until the condition holds (for up to 20 s of real time, as answers from the
+     * server may take a while on a busy machine).
+     */
+    static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not seen: " + what);
+            }
+            AppHost.run(100);
+        } while (!condition.getAsBoolean());
+    }
+
+    /** Starts the app signed in and waits for the home tab's feed. */
+    static void startOnHome() {
+        AppHost.signIn("13800000001");
+        AppHost.launch();
+        until("the home feed", () -> AppHost.current() instanceof MainActivity && tab() != null
+                && tab().getView() != null && texts(tab().getView()).containsAll(Arrays.asList("今日上新", "每日抢购",
+                "黄金吊坠")) && tab().getView().findViewById(R.id.pager) != null);
     }
 
     /** The fragment of MainActivity's current tab. */
