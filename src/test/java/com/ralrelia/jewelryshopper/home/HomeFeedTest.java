@@ -94,8 +94,8 @@ public class HomeFeedTest {
         for (int i = 0; i < ys.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0));
         }
-        Views.until("the new product", () -> Views.texts(Views.tab().getView()).contains("足金新品吊坠"));
-        AppHost.run(1000);
+        Views.until("the feed again with the new product", () -> Views.texts(Views.tab().getView())
+                .containsAll(Arrays.asList("足金新品吊坠", "每日抢购", "黄金吊坠")) && entries().size() == 2);
         List<String> texts = Views.texts(Views.tab().getView());
         assertTrue(texts.indexOf("足金新品吊坠") == texts.indexOf("今日上新") + 1);
         assertEquals(1, Collections.frequency(texts, "每日抢购"));
