@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -114,11 +115,14 @@ public class ShopServer {
     private static final Map<String, Handler> ROUTES = new LinkedHashMap<>();
     /** Paths whose sign is the app-key sign the handler checks itself, not the member's. */
     private static final Set<String> APP_SIGNED = new HashSet<>();
+    /** Path prefixes answered by a handler of their own, outside the envelope (other services). */
+    private static final Map<String, HttpHandler> RAW = new LinkedHashMap<>();
 
     static {
         MemberHandlers.register();
         TrainHandlers.register();
         PointHandlers.register();
+        PersonalHandlers.register();
     }
 
     static void on(String path, Handler handler) {
@@ -128,6 +132,10 @@ public class ShopServer {
     static void onAppSigned(String path, Handler handler) {
         ROUTES.put(path, handler);
         APP_SIGNED.add(path);
+    }
+
+    static void onRaw(String prefix, HttpHandler handler) {
+        RAW.put(prefix, handler);
     }
 
     private static HttpServer server;
@@ -148,6 +156,9 @@ public class ShopServer {
         });
         server.setExecutor(executor);
         server.createContext("/", ShopServer::serve);
+        for (Map.Entry<String, HttpHandler> e : RAW.entrySet()) {
+            server.createContext(e.getKey(), e.getValue());
+        }
         server.start();
         System.out.println("[shopserver] listening on http://127.0.0.1:" + port);
     }

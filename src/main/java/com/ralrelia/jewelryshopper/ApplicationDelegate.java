@@ -33,6 +33,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecoder;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiyukf.unicorn.api.SavePowerConfig;
 import com.qiyukf.unicorn.api.UICustomization;
@@ -138,10 +140,13 @@ public class ApplicationDelegate {
 
 
     /**
-     * Each call creates a new UploadManager.
+     * Each call creates a new UploadManager, uploading to the host that shop.properties names.
      */
     public UploadManager getQiNiuUploadManager() {
-        return new UploadManager();
+        Configuration configuration = new Configuration.Builder()
+                .zone(new FixedZone(new String[]{ShopConfiguration.getInstance().getQiniuUpHost()}))
+                .build();
+        return new UploadManager(configuration);
     }
 
     private ImageDecoder getImageDecoder() {

@@ -26,6 +26,7 @@ public class ShopConfiguration {
     private static final String PROPERTIES_SHOP_IMAGE_FOLDER = "shop_image_folder";
     private static final String PROPERTIES_SHOP_QR_CODE_IMAGE_FOLDER = "shop_qr_code_image_folder";
     private static final String PROPERTIES_SHOP_CLOUD_IMAGE_HOST = "shop_cloud_image_host";
+    private static final String PROPERTIES_SHOP_QINIU_UP_HOST = "shop_qiniu_up_host";
     private static final String PROPERTIES_SHOP_DECRYPT_ALGORITHM = "shop_token_decrypt_algorithm";
     private static final String PROPERTIES_SHOP_WX_APP_ID = "shop_wx_app_id";
     private static final String PROPERTIES_SHOP_LIVE_APP_ID = "shop_live_app_id";
@@ -63,6 +64,7 @@ public class ShopConfiguration {
     private String imageFolder;
     private String qrCodeFolder;
     private String cloudImageHost;
+    private String qiniuUpHost;
     private String tokenDecryptAlgorithm;
     private String wxAppId;
     private String wxAppId4Withdraw;
@@ -95,6 +97,7 @@ public class ShopConfiguration {
         imageFolder = builder.getPropertyAsString(PROPERTIES_SHOP_QR_CODE_IMAGE_FOLDER);
         instance.qrCodeFolder = String.format("%s/%s", instance.projectAbsolutePath, imageFolder);
         instance.cloudImageHost = builder.getPropertyAsString(PROPERTIES_SHOP_CLOUD_IMAGE_HOST);
+        instance.qiniuUpHost = builder.getPropertyAsString(PROPERTIES_SHOP_QINIU_UP_HOST);
         instance.tokenDecryptAlgorithm = builder.getPropertyAsString(PROPERTIES_SHOP_DECRYPT_ALGORITHM);
         instance.wxAppId = builder.getPropertyAsString(PROPERTIES_SHOP_WX_APP_ID);
 
@@ -161,6 +164,13 @@ public class ShopConfiguration {
 
     public String getCloudImageHost() {
         return cloudImageHost;
+    }
+
+    /**
+     * The host (and path) that the Qiniu SDK uploads to, without the scheme.
+     */
+    public String getQiniuUpHost() {
+        return qiniuUpHost;
     }
 
     public String getTokenDecryptAlgorithm() {

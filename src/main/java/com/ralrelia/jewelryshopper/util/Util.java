@@ -118,7 +118,8 @@ public class Util {
     }
 
     /**
-     * "WIFI", "MOBILE" and so on, or "NONE" without a connection.
+     * "WIFI", "MOBILE" and so on, or "NONE" without a connection. Never null: Retrofit refuses a
+     * null field, and a network may come without a type name.
      */
     public static String getNetworkType() {
         Context context = ApplicationDelegate.getInstance().getApplication();
@@ -127,7 +128,7 @@ public class Util {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        return info.getTypeName() == null ? "UNKNOWN" : info.getTypeName();
     }
 
     public static String getDeviceId() {
