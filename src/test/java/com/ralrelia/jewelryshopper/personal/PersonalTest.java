@@ -59,6 +59,14 @@ public class PersonalTest {
         return new JSONObject(ShopServer.loginData(PHONE));
     }
 
+    private static int unread() {
+        try {
+            return member().getInt("messageCounts");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -72,6 +80,7 @@ public class PersonalTest {
     @Test
     public void mineTabShowsTheMemberAndTheUnreadBadge() {
         View tab = Steps.personalTab(PHONE).getView();
+        Steps.until(() -> !text(tab, R.id.tv_msg_count).isEmpty());
         assertEquals("林小美", text(tab, R.id.tv_nickname));
         assertEquals("瑞丽珠宝 南京西路店", text(tab, R.id.tv_company_name));
         assertEquals("3%", text(tab, R.id.tvRatioStart));
@@ -82,6 +91,7 @@ public class PersonalTest {
     public void unreadBadgeCapsAt99OnTabAndMainTabBar() {
         PersonalData.unreadMessages("10001", 150);
         Fragment tab = Steps.personalTab(PHONE);
+        Steps.until(() -> !text(tab.getView(), R.id.tv_msg_count).isEmpty());
         assertEquals("99+", text(tab.getView(), R.id.tv_msg_count));
         TabHost tabHost = tab.getActivity().findViewById(android.R.id.tabhost);
         assertEquals("99+", text(tabHost.getTabWidget().getChildTabViewAt(3), R.id.tv_goods_count));
@@ -103,7 +113,7 @@ public class PersonalTest {
 
     @Test
     public void basicInfoIsPickedAndSavedOnlyWhenEachFieldIsAnOption() throws Exception {
-        Activity info = open(Steps.personalTab(PHONE), "个人信息");
+        open(Steps.personalTab(PHONE), "个人信息");
         View page = AppHost.fragment().getView();
         assertTrue(AppHost.fragment() instanceof PersonInfoFragment);
         assertEquals("个人信息完整度：100%", text(page, R.id.tvTitle));
@@ -120,7 +130,7 @@ public class PersonalTest {
         Steps.pick(edit, 0);
         assertEquals("25-35岁", text(form, R.id.tvAgeRang));
         form.findViewById(R.id.tvSaveBasicInfo).performClick();
-        AppHost.run(2000);
+        Steps.until(edit::isFinishing);
 
         JSONObject saved = member();
         assertEquals("25-35岁", saved.getString("agePart"));
@@ -134,10 +144,13 @@ public class PersonalTest {
         Fragment tab = Steps.personalTab(PHONE);
         open(tab, "消息");
         assertEquals(View.GONE, tab.getView().findViewById(R.id.tv_msg_count).getVisibility());
-        Steps.tap(AppHost.fragment().getView(), "您为顾客提单的订单 JX201806010001 已发货。");
-        AppHost.run(2000);
+        View list = AppHost.fragment().getView();
+        Steps.until(() -> Steps.text(list, "您为顾客提单的订单 JX201806010001 已发货。") != null);
+        Steps.tap(list, "您为顾客提单的订单 JX201806010001 已发货。");
+        AppHost.run(500);
+        Steps.until(() -> unread() == 1);
 
-        assertEquals(1, member().getInt("messageCounts"));
+        assertEquals(1, unread());
         assertTrue(AppHost.fragment() instanceof MessageDetailFragment);
         Steps.tap(AppHost.fragment().getView(), "您为顾客提单的订单 JX201806010001 已发货。点击查看详细 >>");
         AppHost.run(2000);
@@ -148,12 +161,13 @@ public class PersonalTest {
     public void collectionsAndShareRecordsListTheirProducts() {
         Activity collect = open(Steps.personalTab(PHONE), "我的收藏");
         View root = collect.findViewById(android.R.id.content);
+        Steps.until(() -> Steps.text(root, "群镶钻石女戒") != null);
         assertNotNull(Steps.text(root, "群镶钻石女戒"));
         assertNotNull(Steps.text(root, "商品已售"));
         Steps.tap(root, "铂金十字链");
         assertEquals("商品已下架", ShadowToast.getTextOfLatestToast());
         Steps.tap(root, "分享记录");
-        AppHost.run(1000);
+        Steps.until(() -> Steps.text(root, "古法足金手镯") != null);
         assertNotNull(Steps.text(root, "古法足金手镯"));
     }
 
@@ -161,16 +175,18 @@ public class PersonalTest {
     public void pointsShowTheTotalTheTabsAndTheHelp() {
         Activity points = open(Steps.personalTab(PHONE), "我的积分");
         View root = points.findViewById(android.R.id.content);
+        Steps.until(() -> !text(root, R.id.tvIntegral).isEmpty() && Steps.text(root, "完善个人信息") != null);
         // The seed's 120, and 5 for today's sign-in, which the main screen's daily tasks credited.
         assertEquals("125", text(root, R.id.tvIntegral));
         assertNotNull(Steps.text(root, "完善个人信息"));
         Steps.tap(root, "日常奖励");
-        AppHost.run(1000);
+        Steps.until(() -> Steps.text(root, "0/3") != null);
         assertNotNull(Steps.text(root, "0/3"));
         root.findViewById(R.id.clSign).performClick();
         AppHost.run(2000);
         assertTrue(AppHost.fragment() instanceof IntegralHelpFragment);
         PullToRefreshWebView web = AppHost.fragment().getView().findViewById(R.id.webview);
+        Steps.until(() -> shadowOf((WebView) web.getRefreshableView()).getLastLoadDataWithBaseURL() != null);
         String page = shadowOf((WebView) web.getRefreshableView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("日常奖励：每日签到"));
     }

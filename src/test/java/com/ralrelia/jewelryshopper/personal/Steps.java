@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -144,11 +145,16 @@ class Steps {
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    /** Lets the app run until a toast beyond the first count shows (at most 10 s); its text. */
-    static String toastAfter(int count) {
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() <= count; i++) {
+    /** Lets the app run until the condition holds (its answers come over the network), at most 10 s. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppHost.run(100);
         }
+    }
+
+    /** Lets the app run until a toast beyond the first count shows; its text. */
+    static String toastAfter(int count) {
+        until(() -> ShadowToast.shownToastCount() > count);
         return ShadowToast.getTextOfLatestToast();
     }
 
