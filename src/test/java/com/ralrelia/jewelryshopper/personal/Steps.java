@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.activity.CropImageFragmentActivity;
+import com.ralrelia.jewelryshopper.activity.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +45,9 @@ class Steps {
     static Fragment personalTab(String phone) {
         AppHost.signIn(phone);
         AppHost.launch();
-        FragmentActivity main = (FragmentActivity) AppHost.run(3000);
+        AppHost.run(3000);
+        until(() -> AppHost.current() instanceof MainActivity);
+        FragmentActivity main = (FragmentActivity) AppHost.current();
         TabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.getTabWidget().getChildTabViewAt(3).performClick();
         AppHost.run(1500);

@@ -64,7 +64,8 @@ public class UploadTest {
         String avatar = member("13800000001").getString("headPortrait");
         assertTrue(avatar, avatar.startsWith("http://127.0.0.1:18080/qiniu/android/"));
         assertEquals(avatar, ApplicationDelegate.getInstance().getUser().avatar);
-        assertTrue(Steps.download(avatar).length > 0);
+        byte[] kept = Steps.download(avatar);
+        assertEquals(0xFFD8, (kept[0] & 0xFF) << 8 | (kept[1] & 0xFF));
     }
 
     @Test
