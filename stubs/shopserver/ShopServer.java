@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -114,6 +115,8 @@ public class ShopServer {
     private static final Map<String, Handler> ROUTES = new LinkedHashMap<>();
     /** Paths whose sign is the app-key sign the handler checks itself, not the member's. */
     private static final Set<String> APP_SIGNED = new HashSet<>();
+    /** Path prefixes answered by a handler of their own, outside the envelope (other services). */
+    private static final Map<String, HttpHandler> RAW = new LinkedHashMap<>();
 
     /** Makes the files under /files/PREFIX from the rest of their name (null: not one of them). */
     interface FileMaker {
@@ -129,6 +132,7 @@ public class ShopServer {
         OrderHandlers.register();
         CommissionHandlers.register();
         ProductHandlers.register();
+        PersonalHandlers.register();
     }
 
     static void on(String path, Handler handler) {
@@ -154,6 +158,10 @@ public class ShopServer {
         APP_SIGNED.add(path);
     }
 
+    static void onRaw(String prefix, HttpHandler handler) {
+        RAW.put(prefix, handler);
+    }
+
     private static HttpServer server;
     private static ExecutorService executor;
     static Store store;
@@ -172,6 +180,9 @@ public class ShopServer {
         });
         server.setExecutor(executor);
         server.createContext("/", ShopServer::serve);
+        for (Map.Entry<String, HttpHandler> e : RAW.entrySet()) {
+            server.createContext(e.getKey(), e.getValue());
+        }
         server.start();
         System.out.println("[shopserver] listening on http://127.0.0.1:" + port);
     }

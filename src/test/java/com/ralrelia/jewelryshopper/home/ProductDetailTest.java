@@ -118,9 +118,11 @@ public class ProductDetailTest {
     @Test
     public void collectThenUncollect() {
         openDetail(6002, false);
+        int before = ShopData.list("goodsFavorites").size();
         view(R.id.ll_collect).performClick();
         untilToast("收藏成功");
-        JsonObject favourite = ShopData.list("goodsFavorites").get(0).getAsJsonObject();
+        JsonArray favourites = ShopData.list("goodsFavorites");
+        JsonObject favourite = favourites.get(favourites.size() - 1).getAsJsonObject();
         assertEquals(10001, favourite.get("memberId").getAsLong());
         assertEquals(6002, favourite.get("goodsId").getAsLong());
 
@@ -129,7 +131,7 @@ public class ProductDetailTest {
         openDetail(6002, false);
         view(R.id.ll_collect).performClick();
         untilToast("已取消收藏");
-        assertEquals(0, ShopData.list("goodsFavorites").size());
+        assertEquals(before, ShopData.list("goodsFavorites").size());
     }
 
     @Test

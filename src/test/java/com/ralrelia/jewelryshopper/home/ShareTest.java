@@ -84,6 +84,7 @@ public class ShareTest {
         GridView grid = (GridView) ProductDetailTest.view(R.id.gv_product);
 
         View submit = ProductDetailTest.view(R.id.btn_submit);
+        int shares = ShopData.list("goodsShares").size();
         submit.performClick();
         assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请至少选择一张图片"));
 
@@ -97,8 +98,8 @@ public class ShareTest {
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", timeline.getComponent().getClassName());
         assertEquals("新款足金福字吊坠，欢迎到店看看", timeline.getStringExtra("Kdescription"));
         assertEquals(2, timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        Views.until("the share reported", () -> ShopData.list("goodsShares").size() == 1);
-        JsonObject share = ShopData.list("goodsShares").get(0).getAsJsonObject();
+        Views.until("the share reported", () -> ShopData.list("goodsShares").size() == shares + 1);
+        JsonObject share = ShopData.list("goodsShares").get(shares).getAsJsonObject();
         assertEquals(6002, share.get("goodsId").getAsLong());
         assertEquals(10001, share.get("memberId").getAsLong());
     }
