@@ -171,11 +171,11 @@ class Store {
         return userId + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + task;
     }
 
-    /** The seed's "files" entry of that name as bytes, or null. */
+    /** The seed's "files" entry of that name as bytes, else a lesson's audio (TrainHandlers), or null. */
     byte[] file(String name) {
         JsonObject files = seed.getAsJsonObject("files");
         if (files == null || !files.has(name)) {
-            return null;
+            return TrainHandlers.lessonAudio(name);
         }
         return files.get(name).getAsString().getBytes(ShopServer.UTF_8);
     }

@@ -127,7 +127,9 @@ public class Util {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        // A network may report no type name; the requests must still carry a value.
+        String type = info.getTypeName();
+        return TextUtils.isEmpty(type) ? "UNKNOWN" : type;
     }
 
     public static String getDeviceId() {

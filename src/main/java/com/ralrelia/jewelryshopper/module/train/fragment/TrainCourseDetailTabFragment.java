@@ -130,7 +130,7 @@ public class TrainCourseDetailTabFragment extends BaseNewFragment {
 
     private void loadTrainLessonDetail() {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("lessonId", String.valueOf(mTrainLesson.courseId));
+        queryMap.put("lessonId", String.valueOf(mTrainLesson.lessonId));
 
         RxApiClient
                 .getInstance()
