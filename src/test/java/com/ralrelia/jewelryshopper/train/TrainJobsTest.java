@@ -23,7 +23,6 @@ import com.ralrelia.jewelryshopper.module.train.fragment.CourseReadFragment;
 import com.ralrelia.jewelryshopper.module.train.fragment.StageLearingFragment;
 import com.ralrelia.jewelryshopper.module.train.fragment.StageMissionFragment;
 import com.ralrelia.jewelryshopper.module.train.fragment.TrainCourseDetailTabFragment;
-import com.ralrelia.jewelryshopper.pulltorefresh.PullToRefreshListView;
 import com.ralrelia.jewelryshopper.rx.RxApiClient;
 
 import org.junit.After;
