@@ -117,6 +117,7 @@ public class ShopServer {
 
     static {
         MemberHandlers.register();
+        SearchHandlers.register();
         TrainHandlers.register();
         PointHandlers.register();
     }

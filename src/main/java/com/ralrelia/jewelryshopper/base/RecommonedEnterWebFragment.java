@@ -42,7 +42,7 @@ public class RecommonedEnterWebFragment extends PromotionWebFragment {
             mItem.H5url = mItem.H5url + "?";
         }
         User user = ApplicationDelegate.getInstance().getUser();
-        String param = "?userId=%s&mid=%s&shopId=%s";
+        String param = "&userId=%s&mid=%s&shopId=%s";
         param = String.format(param, user.userId, user.mid, user.shoperId);
         String url = mItem.H5url.concat(param).replace("?&", "?");
         return url.trim();
@@ -65,7 +65,7 @@ public class RecommonedEnterWebFragment extends PromotionWebFragment {
                 mItem.H5url = mItem.H5url + "?";
             }
             User user = ApplicationDelegate.getInstance().getUser();
-            String param = "?userId=%s&mid=%s&shopId=%s";
+            String param = "&userId=%s&mid=%s&shopId=%s";
             param = String.format(param, user.userId, user.mid, user.shoperId);
             mShareUrl = mItem.H5url.concat(param).replace("?&", "?").trim();
         }

@@ -151,10 +151,11 @@ public class ProductSearchHistoryView extends LinearLayout implements
     }
 
     /**
-     * Rebuilds the adapter from scratch: history rows in list order, then one clear row last. This
-     * keeps adapter position i equal to histories index i.
+     * Rebuilds the adapter from scratch from the saved history: history rows in list order, then
+     * one clear row last. This keeps adapter position i equal to histories index i.
      */
     public void setData(){
+        loadHistoriesCache();
         if(histories != null && !histories.isEmpty()){
             mSearchView.swithInputMode(true);
             if(histories.size() > SIZE){

@@ -41,7 +41,7 @@ public class ActivityEnterWebFragment extends PromotionWebFragment {
             }
             final User user = ApplicationDelegate.getInstance().getUser();
             // Needs a logged-in user. A null user field is formatted as the text "null".
-            return (mItem.H5url + String.format("?userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId)).replace("?&", "?").trim();
+            return (mItem.H5url + String.format("&userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId)).replace("?&", "?").trim();
         }
     }
 
@@ -62,7 +62,7 @@ public class ActivityEnterWebFragment extends PromotionWebFragment {
                     mItem.H5url += "?";
                 }
                 final User user = ApplicationDelegate.getInstance().getUser();
-                mShareUrl = (mItem.H5url + String.format("?userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId)).replace("?&", "?").trim();
+                mShareUrl = (mItem.H5url + String.format("&userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId)).replace("?&", "?").trim();
                 return mShareUrl;
             }
         }

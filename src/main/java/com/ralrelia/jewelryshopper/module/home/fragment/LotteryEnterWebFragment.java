@@ -48,7 +48,7 @@ public class LotteryEnterWebFragment extends PromotionWebFragment {
             }
             // getUser() must return a user.
             User user = ApplicationDelegate.getInstance().getUser();
-            url = mItem.H5url.concat(String.format("?userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId));
+            url = mItem.H5url.concat(String.format("&userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId));
             url = url.replace("?&", "?").trim();
         }
         return url;
@@ -70,7 +70,7 @@ public class LotteryEnterWebFragment extends PromotionWebFragment {
                 mItem.H5url = mItem.H5url + "?";
             }
             User user = ApplicationDelegate.getInstance().getUser();
-            mShareUrl = mItem.H5url.concat(String.format("?userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId));
+            mShareUrl = mItem.H5url.concat(String.format("&userId=%s&mid=%s&shopId=%s", user.userId, user.mid, user.shoperId));
             mShareUrl = mShareUrl.replace("?&", "?").trim();
         }
         return mShareUrl;

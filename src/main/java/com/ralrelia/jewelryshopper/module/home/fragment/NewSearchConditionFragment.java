@@ -106,7 +106,7 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             mSearchConditionFilter = bundle.getString("com.ralrelia.jewelryshop.Category");
             // 是否为结果集页面
             isSetResult = bundle.getBoolean("boolean",true);
-            mIsHeaderVisible = bundle.getBoolean("captcha");
+            mIsHeaderVisible = bundle.getBoolean("captcha", true);
             mIsFromLatest = bundle.getBoolean(KEY_FROM_LATEST, false);
         }
     }

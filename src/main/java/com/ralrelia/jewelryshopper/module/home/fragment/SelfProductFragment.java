@@ -29,6 +29,12 @@ public class SelfProductFragment extends BasePagerFragment implements MarketProv
     }
 
     @Override
+    protected void initViews() {
+        super.initViews();
+        getCategories();
+    }
+
+    @Override
     protected void onEmptyViewClick(View v) {
         super.onEmptyViewClick(v);
         showPayLoadingProgressWithCancelable(false);
