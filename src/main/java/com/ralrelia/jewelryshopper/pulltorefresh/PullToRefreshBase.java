@@ -161,10 +161,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Ends the current refresh and hides the header or footer. After a pull-down refresh the
-     * listener's onDataRecover runs, so the caller can drop the old rows before adding new ones.
+     * Ends the current refresh and hides the header or footer. Unless a pull-up (the next page)
+     * was refreshing, the listener's onDataRecover runs, so the caller can drop the old rows
+     * before adding new ones: after a pull-down, and after a load the code started itself (a
+     * first page, a new sort or filter).
      */
     public void onRefreshComplete() {
+        if (mState == STATE_REFRESHING) {
+            onRefreshPartlyComplete();
+        } else if (mOnRefreshListener != null) {
+            mOnRefreshListener.onDataRecover(this);
+        }
+    }
+
+    /**
+     * For screens filled by several requests at once: the first answer ends the refresh (after a
+     * pull-down with onDataRecover), the later ones find it ended and change nothing.
+     */
+    public void onRefreshPartlyComplete() {
         if (mState == STATE_REFRESHING) {
             Mode finished = mCurrentMode;
             resetState();
@@ -172,14 +186,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mOnRefreshListener.onDataRecover(this);
             }
         }
-    }
-
-    /**
-     * For screens filled by several requests at once: the first answer ends the refresh (as
-     * onRefreshComplete does), the later ones find it ended and change nothing.
-     */
-    public void onRefreshPartlyComplete() {
-        onRefreshComplete();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralrelia.jewelryshopper.search;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.R;
@@ -85,5 +86,33 @@ public class SearchHistoryTest {
         SearchSteps.search(results, "黄金");
         SearchSteps.backTo(results, page);
         assertEquals(Arrays.asList("黄金", "翡翠"), SearchSteps.history(page));
+    }
+
+    @Test
+    public void anEmptyKeywordListsTheCatalogueAndIsNotKept() {
+        Activity page = SearchSteps.searchPage();
+        Activity results = SearchSteps.search(page, "");
+
+        assertEquals(20, SearchSteps.names(results).size());
+        SearchSteps.backTo(results, page);
+        assertEquals(Arrays.asList(), SearchSteps.history(page));
+    }
+
+    @Test
+    public void aPriceWordSuggestsAPriceCeilingThatNarrowsTheResults() {
+        Activity page = SearchSteps.searchPage();
+        SearchSteps.type(page, "3千");
+        AppHost.run(500);
+        TextView ceiling = page.findViewById(R.id.tvPriceGuideDown);
+        assertEquals("3000元以内的商品", ceiling.getText().toString());
+
+        ceiling.performClick();
+        Activity results = AppHost.run(1500);
+        List<String> names = SearchSteps.names(results);
+        assertTrue(names.contains("足金生肖鼠吊坠"));
+        assertFalse("sold out", names.contains("足金生肖狗吊坠"));
+        for (double price : SearchSteps.prices(results)) {
+            assertTrue(String.valueOf(price), price <= 3000);
+        }
     }
 }

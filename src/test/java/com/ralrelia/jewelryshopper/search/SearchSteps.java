@@ -67,11 +67,19 @@ final class SearchSteps {
     }
 
     static ListView productList(Activity screen) {
+        return productList(screen.getWindow().getDecorView());
+    }
+
+    static ListView productList(View screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.lv_product)).getRefreshableView();
     }
 
     /** The product names of every row of the list, in order. */
     static List<String> names(Activity screen) {
+        return names(screen.getWindow().getDecorView());
+    }
+
+    static List<String> names(View screen) {
         return rowTexts(productList(screen), R.id.tv_name);
     }
 
@@ -79,7 +87,7 @@ final class SearchSteps {
     static List<Double> prices(Activity screen) {
         List<Double> prices = new ArrayList<>();
         for (String price : rowTexts(productList(screen), R.id.tv_price)) {
-            prices.add(Double.valueOf(price));
+            prices.add(Double.valueOf(price.replaceAll("[^0-9.]", "")));
         }
         return prices;
     }
@@ -98,6 +106,19 @@ final class SearchSteps {
             collect(list.getAdapter().getView(i, null, list), id, texts);
         }
         return texts;
+    }
+
+    /** Taps the view with this text under root (the nearest one that takes taps: a chip, a tab). */
+    static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on screen");
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.run(300);
     }
 
     /** The first view with this text under root, or null. */

@@ -1,0 +1,109 @@
+package com.ralrelia.jewelryshopper.search;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.ralrelia.jewelryshopper.AppHost;
+import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.module.home.fragment.NewSearchConditionFragment;
+import com.ralrelia.jewelryshopper.module.home.fragment.ProductDetailFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** H10: the search results page, its paging, sorting, filter bar and filter drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductSearchTest {
+
+    /** The stand-in's search products carry bar codes 69208001 to 69208024. */
+    private static final String CODE = "69208";
+
+    @Before
+    public void startServer() throws Exception {
+        ShopServer.start(AppHost.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        ShopServer.stop();
+    }
+
+    @Test
+    public void resultsComeInPagesOfTwentyAndARowOpensTheProduct() {
+        Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
+        assertEquals(20, SearchSteps.names(results).size());
+
+        SearchSteps.scrollToEnd(results);
+        List<String> names = SearchSteps.names(results);
+        assertEquals(24, names.size());
+        assertEquals("足金转运珠戒指", names.get(23));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("/6"));
+
+        SearchSteps.tap(results.getWindow().getDecorView(), names.get(0));
+        AppHost.run(500);
+        assertTrue(AppHost.fragment() instanceof ProductDetailFragment);
+    }
+
+    @Test
+    public void priceSortsUpThenDownAndLatestPutsTheNewestFirst() {
+        Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
+
+        results.findViewById(R.id.price_filter).performClick();
+        AppHost.run(1000);
+        List<Double> prices = SearchSteps.prices(results);
+        List<Double> up = new ArrayList<>(prices);
+        Collections.sort(up);
+        assertEquals(20, prices.size());
+        assertEquals(up, prices);
+        assertEquals(1580.0, prices.get(0), 0);
+
+        results.findViewById(R.id.price_filter).performClick();
+        AppHost.run(1000);
+        assertEquals(128000.0, SearchSteps.prices(results).get(0), 0);
+
+        results.findViewById(R.id.cb_latest).performClick();
+        AppHost.run(1000);
+        assertEquals(Arrays.asList("足金转运珠戒指", "豆种平安扣", "糯种紫罗兰圆镯"),
+                SearchSteps.names(results).subList(0, 3));
+    }
+
+    @Test
+    public void theFilterBarNarrowsTheResultsToAShape() {
+        Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
+        SearchSteps.tap(results.findViewById(R.id.searchFilterHeader), "形状");
+        SearchSteps.tap(results.findViewById(R.id.searchFilterContent), "贵妃镯");
+        AppHost.run(1000);
+        assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"), SearchSteps.names(results));
+    }
+
+    @Test
+    public void theFilterDrawerSearchesWithItsConditions() {
+        Activity results = SearchSteps.search(SearchSteps.searchPage(), "翡翠");
+        results.findViewById(R.id.cb_in_stock).performClick();
+        AppHost.run(1500);
+        assertTrue(AppHost.fragment().getChildFragmentManager().findFragmentById(R.id.rightpane)
+                instanceof NewSearchConditionFragment);
+
+        android.view.View pane = results.findViewById(R.id.rightpane);
+        SearchSteps.tap(pane, "挂件");
+        SearchSteps.tap(pane, "平安扣");
+        SearchSteps.tap(pane, "仅看有货");
+        SearchSteps.tap(pane, "确定");
+        AppHost.run(1000);
+        assertEquals(Arrays.asList("豆种平安扣", "冰种平安扣"), SearchSteps.names(results));
+    }
+}
