@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,8 +27,7 @@ import shopserver.ShopServer.Req;
  * fields may hold several values joined by commas: a product matches when any of them does.
  * The filter keys map to the product's fields: cateName, style, shape to first/second/third
  * CategoryName, inset to inlay, goodsAmount 1 to availableNum > 0, marketPriceDown/Up to
- * marketPrice. Search conditions ("searchConditions") are model.SearchCondition objects, one
- * per style; style names are unique, and a style given decides the category.
+ * marketPrice. Search conditions ("searchConditions") are model.SearchCondition objects.
  */
 class SearchHandlers {
     private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d+)?");
@@ -49,9 +49,10 @@ class SearchHandlers {
         return ShopServer.store;
     }
 
-    /** The catalogue, with this part's own products added once per loaded store. */
+    /** The catalogue, with this part's own products added once per loaded store (and sale times set). */
     static JsonArray catalogue() {
         Store store = store();
+        ProductHandlers.fixTimes();
         JsonArray products = store.list("products");
         if (merged != store) {
             merged = store;
@@ -68,8 +69,9 @@ class SearchHandlers {
      * pageNo, pageSize, searchType, searchPoint, and either searchKey (a keyword; none lists every
      * product) or condtionJson (a JSON object of filter keys); sortNewFlag, sortInStoreFlag,
      * sortPriceFlag. Answers {list, counts, cateList, resultCate}: cateList names the categories of
-     * every match (the filter drawer asks for their conditions), resultCate their conditions, the
-     * most frequent first. Counts the member's daily search on the first page.
+     * the matches (the filter drawer asks for their conditions), resultCate holds the conditions of
+     * the matches' styles, the most frequent first. Counts the member's daily search on the first
+     * page.
      */
     static Object findGoodsByKey(Req req) throws ApiException {
         long userId = req.memberId();
@@ -88,17 +90,17 @@ class SearchHandlers {
         }
 
         Map<String, Integer> styles = new LinkedHashMap<>();
-        JsonArray cateList = new JsonArray();
+        Set<String> categories = new LinkedHashSet<>();
         for (JsonObject p : matches) {
             String key = text(p, "firstCategoryName") + "\n" + text(p, "secondCategoryName");
-            if (!styles.containsKey(key)) {
-                styles.put(key, 0);
-                JsonObject cate = new JsonObject();
-                cate.addProperty("cateName", text(p, "firstCategoryName"));
-                cate.addProperty("style", text(p, "secondCategoryName"));
-                cateList.add(cate);
-            }
-            styles.put(key, styles.get(key) + 1);
+            styles.put(key, styles.containsKey(key) ? styles.get(key) + 1 : 1);
+            categories.add(text(p, "firstCategoryName"));
+        }
+        JsonArray cateList = new JsonArray();
+        for (String category : categories) {
+            JsonObject cate = new JsonObject();
+            cate.addProperty("cateName", category);
+            cateList.add(cate);
         }
         List<Map.Entry<String, Integer>> byCount = new ArrayList<>(styles.entrySet());
         byCount.sort((a, b) -> b.getValue() - a.getValue());
@@ -152,8 +154,8 @@ class SearchHandlers {
     }
 
     /**
-     * The filter page's conditions: all of them, or with cataNameJson (names joined by commas)
-     * those whose category or style is named.
+     * The filter page's conditions: all of them, or with cataNameJson (category names joined by
+     * commas) those of the named categories.
      */
     static Object searchTerms(Req req) {
         Set<String> names = new HashSet<>();
@@ -166,7 +168,7 @@ class SearchHandlers {
         JsonArray a = new JsonArray();
         for (JsonElement e : store().list("searchConditions")) {
             JsonObject c = e.getAsJsonObject();
-            if (names.isEmpty() || names.contains(text(c, "cateName")) || names.contains(text(c, "style"))) {
+            if (names.isEmpty() || names.contains(text(c, "cateName"))) {
                 a.add(c.deepCopy());
             }
         }
@@ -258,21 +260,25 @@ class SearchHandlers {
         return a;
     }
 
-    /** The products that match every filter key that has a value, and every word of the keyword. */
+    /**
+     * The products on shelf that match every filter key that has a value, and every word of the
+     * keyword (in the name, bar code or category names).
+     */
     static List<JsonObject> select(Map<String, String> filter, String keyword) {
         double down = number(filter.get("marketPriceDown"), 0);
         double up = number(filter.get("marketPriceUp"), Double.MAX_VALUE);
         boolean inStock = number(filter.get("goodsAmount"), 0) > 0;
-        // A style names one category (the app sends the first condition's cateName with any style).
-        String cateName = matches(filter.get("style"), null) ? filter.get("cateName") : null;
         String[] words = keyword.trim().toLowerCase(Locale.ROOT).split("\\s+");
         List<JsonObject> matches = new ArrayList<>();
         for (JsonElement e : catalogue()) {
             JsonObject p = e.getAsJsonObject();
+            if (p.has("onShelf") && p.get("onShelf").getAsInt() != 1) {
+                continue;
+            }
             double price = p.has("marketPrice") ? p.get("marketPrice").getAsDouble() : 0;
             boolean ok = price >= down && price <= up
                     && (!inStock || (p.has("availableNum") && p.get("availableNum").getAsInt() > 0))
-                    && matches(cateName, text(p, "firstCategoryName"))
+                    && matches(filter.get("cateName"), text(p, "firstCategoryName"))
                     && matches(filter.get("style"), text(p, "secondCategoryName"))
                     && matches(filter.get("shape"), text(p, "thirdCategoryName"))
                     && matches(filter.get("color"), text(p, "color"))
@@ -312,7 +318,10 @@ class SearchHandlers {
         JsonArray a = new JsonArray();
         int from = (Math.max(1, pageNo) - 1) * pageSize;
         for (int i = from; i < products.size() && i < from + pageSize; i++) {
-            a.add(products.get(i).deepCopy());
+            JsonObject p = products.get(i).deepCopy();
+            p.remove("sellStartInMinutes");
+            p.remove("sellMinutes");
+            a.add(p);
         }
         return a;
     }

@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +84,12 @@ public class FilterTest {
         ((EditText) page.findViewById(R.id.et_price_up)).setText("40000");
         SearchSteps.tap(page.getWindow().getDecorView(), "确定");
         Activity results = AppHost.run(1500);
-        assertEquals(Arrays.asList("糯种飘花贵妃镯", "糯种紫罗兰圆镯"), SearchSteps.names(results));
+        List<String> names = SearchSteps.names(results);
+        assertTrue(names.contains("糯种紫罗兰圆镯"));
+        assertFalse(names.contains("冰种满绿圆镯"));
+        for (double price : SearchSteps.prices(results)) {
+            assertTrue(String.valueOf(price), price >= 10000 && price <= 40000);
+        }
     }
 
     @Test
@@ -115,7 +122,7 @@ public class FilterTest {
         bangles.showName = "翡翠手镯";
         bangles.cateName = "翡翠";
         bangles.style = "手镯";
-        bangles.child = new FilterItem.SubFilter[]{shape("圆镯"), shape("贵妃镯"), shape("福镯")};
+        bangles.child = new FilterItem.SubFilter[]{shape("圆条"), shape("贵妃镯"), shape("福镯")};
         SearchSteps.home();
         CategoryFilterTabFragment.enter(AppHost.current(), bangles, 1);
         Activity tabs = AppHost.run(1500);

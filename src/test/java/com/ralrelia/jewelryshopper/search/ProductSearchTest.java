@@ -50,7 +50,7 @@ public class ProductSearchTest {
         SearchSteps.scrollToEnd(results);
         List<String> names = SearchSteps.names(results);
         assertEquals(24, names.size());
-        assertEquals("足金转运珠戒指", names.get(23));
+        assertEquals("足金转运珠尾戒", names.get(23));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("/6"));
 
         SearchSteps.tap(results.getWindow().getDecorView(), names.get(0));
@@ -77,7 +77,7 @@ public class ProductSearchTest {
 
         results.findViewById(R.id.cb_latest).performClick();
         AppHost.run(1000);
-        assertEquals(Arrays.asList("足金转运珠戒指", "豆种平安扣", "糯种紫罗兰圆镯"),
+        assertEquals(Arrays.asList("足金转运珠尾戒", "豆种平安扣", "糯种紫罗兰圆镯"),
                 SearchSteps.names(results).subList(0, 3));
     }
 

@@ -99,20 +99,20 @@ public class SearchHistoryTest {
     }
 
     @Test
-    public void aPriceWordSuggestsAPriceCeilingThatNarrowsTheResults() {
+    public void aPriceWordSuggestsAPriceCeilingThatNarrowsTheResultsToGoodsInStock() {
         Activity page = SearchSteps.searchPage();
-        SearchSteps.type(page, "3千");
+        SearchSteps.type(page, "2千");
         AppHost.run(500);
         TextView ceiling = page.findViewById(R.id.tvPriceGuideDown);
-        assertEquals("3000元以内的商品", ceiling.getText().toString());
+        assertEquals("2000元以内的商品", ceiling.getText().toString());
 
         ceiling.performClick();
         Activity results = AppHost.run(1500);
         List<String> names = SearchSteps.names(results);
-        assertTrue(names.contains("足金生肖鼠吊坠"));
-        assertFalse("sold out", names.contains("足金生肖狗吊坠"));
+        assertTrue(names.contains("豆种平安扣"));
+        assertFalse("sold out", names.contains("足金素圈戒指"));
         for (double price : SearchSteps.prices(results)) {
-            assertTrue(String.valueOf(price), price <= 3000);
+            assertTrue(String.valueOf(price), price <= 2000);
         }
     }
 }
