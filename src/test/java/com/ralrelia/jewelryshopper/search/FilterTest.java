@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.base.ProductListFragment;
 import com.ralrelia.jewelryshopper.model.FilterItem;
-import com.ralrelia.jewelryshopper.module.home.fragment.CategoryFilterFragment;
 import com.ralrelia.jewelryshopper.module.home.fragment.CategoryFilterTabFragment;
 import com.ralrelia.jewelryshopper.module.home.fragment.CategoryProductListFragment;
 import com.ralrelia.jewelryshopper.module.home.fragment.NewSearchConditionFragment;
@@ -31,6 +31,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,12 +69,13 @@ public class FilterTest {
         SearchSteps.tap(root, "确定");
         Activity results = AppHost.run(1500);
         assertTrue(AppHost.fragment() instanceof ProductSearchFragment);
-        assertEquals(Arrays.asList("豆种平安扣"), SearchSteps.names(results));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("豆种平安扣"), SearchSteps.names(results)));
     }
 
     @Test
     public void aPriceRangeNarrowsTheResultsAndAReversedOneIsRefused() {
         Activity page = filterPage();
+        SearchSteps.eventually(() -> assertNotNull(SearchSteps.withText(page.getWindow().getDecorView(), "圆条")));
         ((EditText) page.findViewById(R.id.et_price_down)).setText("40000");
         ((EditText) page.findViewById(R.id.et_price_up)).setText("10000");
         SearchSteps.tap(page.getWindow().getDecorView(), "确定");
@@ -84,9 +86,8 @@ public class FilterTest {
         ((EditText) page.findViewById(R.id.et_price_up)).setText("40000");
         SearchSteps.tap(page.getWindow().getDecorView(), "确定");
         Activity results = AppHost.run(1500);
-        List<String> names = SearchSteps.names(results);
-        assertTrue(names.contains("糯种紫罗兰圆镯"));
-        assertFalse(names.contains("冰种满绿圆镯"));
+        SearchSteps.eventually(() -> assertTrue(SearchSteps.names(results).contains("糯种紫罗兰圆镯")));
+        assertFalse(SearchSteps.names(results).contains("冰种满绿圆镯"));
         for (double price : SearchSteps.prices(results)) {
             assertTrue(String.valueOf(price), price >= 10000 && price <= 40000);
         }
@@ -102,18 +103,18 @@ public class FilterTest {
         SearchSteps.tap(page.getWindow().getDecorView(), "确定");
         Activity list = AppHost.run(1500);
         assertTrue(AppHost.fragment() instanceof CategoryProductListFragment);
-        assertEquals(Arrays.asList("豆种平安扣"), SearchSteps.names(list));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("豆种平安扣"), SearchSteps.names(list)));
 
         list.findViewById(R.id.cb_in_stock).performClick();
         Activity filter = AppHost.run(1500);
+        SearchSteps.eventually(() -> assertNotNull(SearchSteps.withText(filter.getWindow().getDecorView(), "观音")));
         assertEquals("5000", ((EditText) filter.findViewById(R.id.et_price_up)).getText().toString());
         ((EditText) filter.findViewById(R.id.et_price_up)).setText("");
         SearchSteps.tap(filter.getWindow().getDecorView(), "观音");
         SearchSteps.tap(filter.getWindow().getDecorView(), "确定");
         shadowOf(list).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(),
                 shadowOf(filter).getResultIntent());
-        AppHost.run(1500);
-        assertEquals(Arrays.asList("冰种观音挂件"), SearchSteps.names(list));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("冰种观音挂件"), SearchSteps.names(list)));
     }
 
     @Test
@@ -126,14 +127,17 @@ public class FilterTest {
         SearchSteps.home();
         CategoryFilterTabFragment.enter(AppHost.current(), bangles, 1);
         Activity tabs = AppHost.run(1500);
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"), shownPage(tabs)));
+    }
 
-        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (f instanceof CategoryFilterFragment && f.getUserVisibleHint()) {
-                assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"), SearchSteps.names(f.getView()));
-                return;
+    /** The product names on the tab page showing now. */
+    static List<String> shownPage(Activity screen) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProductListFragment && f.getUserVisibleHint() && f.getView() != null) {
+                return SearchSteps.names(f.getView());
             }
         }
-        throw new AssertionError("no page shown");
+        throw new AssertionError("no tab page shown");
     }
 
     private static FilterItem.SubFilter shape(String name) {

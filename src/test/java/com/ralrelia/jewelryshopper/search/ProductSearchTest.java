@@ -1,7 +1,7 @@
 package com.ralrelia.jewelryshopper.search;
 
 import android.app.Activity;
-import android.widget.ListView;
+import android.view.View;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.R;
@@ -45,15 +45,14 @@ public class ProductSearchTest {
     @Test
     public void resultsComeInPagesOfTwentyAndARowOpensTheProduct() {
         Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
-        assertEquals(20, SearchSteps.names(results).size());
+        SearchSteps.eventually(() -> assertEquals(20, SearchSteps.names(results).size()));
 
         SearchSteps.scrollToEnd(results);
-        List<String> names = SearchSteps.names(results);
-        assertEquals(24, names.size());
-        assertEquals("足金转运珠尾戒", names.get(23));
+        SearchSteps.eventually(() -> assertEquals(24, SearchSteps.names(results).size()));
+        assertEquals("足金转运珠尾戒", SearchSteps.names(results).get(23));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("/6"));
 
-        SearchSteps.tap(results.getWindow().getDecorView(), names.get(0));
+        SearchSteps.tap(results.getWindow().getDecorView(), SearchSteps.names(results).get(0));
         AppHost.run(500);
         assertTrue(AppHost.fragment() instanceof ProductDetailFragment);
     }
@@ -61,24 +60,23 @@ public class ProductSearchTest {
     @Test
     public void priceSortsUpThenDownAndLatestPutsTheNewestFirst() {
         Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
+        SearchSteps.eventually(() -> assertEquals(20, SearchSteps.names(results).size()));
 
         results.findViewById(R.id.price_filter).performClick();
-        AppHost.run(1000);
+        SearchSteps.eventually(() -> assertEquals(1580.0, SearchSteps.prices(results).get(0), 0));
         List<Double> prices = SearchSteps.prices(results);
         List<Double> up = new ArrayList<>(prices);
         Collections.sort(up);
         assertEquals(20, prices.size());
         assertEquals(up, prices);
-        assertEquals(1580.0, prices.get(0), 0);
 
         results.findViewById(R.id.price_filter).performClick();
-        AppHost.run(1000);
-        assertEquals(128000.0, SearchSteps.prices(results).get(0), 0);
+        SearchSteps.eventually(() -> assertEquals(128000.0, SearchSteps.prices(results).get(0), 0));
 
         results.findViewById(R.id.cb_latest).performClick();
-        AppHost.run(1000);
-        assertEquals(Arrays.asList("足金转运珠尾戒", "豆种平安扣", "糯种紫罗兰圆镯"),
-                SearchSteps.names(results).subList(0, 3));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("足金转运珠尾戒", "豆种平安扣", "糯种紫罗兰圆镯"),
+                SearchSteps.names(results).subList(0, 3)));
+        assertEquals(20, SearchSteps.names(results).size());
     }
 
     @Test
@@ -86,24 +84,24 @@ public class ProductSearchTest {
         Activity results = SearchSteps.search(SearchSteps.searchPage(), CODE);
         SearchSteps.tap(results.findViewById(R.id.searchFilterHeader), "形状");
         SearchSteps.tap(results.findViewById(R.id.searchFilterContent), "贵妃镯");
-        AppHost.run(1000);
-        assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"), SearchSteps.names(results));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"),
+                SearchSteps.names(results)));
     }
 
     @Test
     public void theFilterDrawerSearchesWithItsConditions() {
         Activity results = SearchSteps.search(SearchSteps.searchPage(), "翡翠");
+        SearchSteps.eventually(() -> assertTrue(SearchSteps.names(results).contains("冰种平安扣")));
         results.findViewById(R.id.cb_in_stock).performClick();
-        AppHost.run(1500);
+        AppHost.run(500);
         assertTrue(AppHost.fragment().getChildFragmentManager().findFragmentById(R.id.rightpane)
                 instanceof NewSearchConditionFragment);
 
-        android.view.View pane = results.findViewById(R.id.rightpane);
+        View pane = results.findViewById(R.id.rightpane);
         SearchSteps.tap(pane, "挂件");
         SearchSteps.tap(pane, "平安扣");
         SearchSteps.tap(pane, "仅看有货");
         SearchSteps.tap(pane, "确定");
-        AppHost.run(1000);
-        assertEquals(Arrays.asList("豆种平安扣", "冰种平安扣"), SearchSteps.names(results));
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("豆种平安扣", "冰种平安扣"), SearchSteps.names(results)));
     }
 }

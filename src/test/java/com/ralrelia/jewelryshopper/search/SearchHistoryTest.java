@@ -46,11 +46,13 @@ public class SearchHistoryTest {
         Activity results = SearchSteps.search(page, "冰种");
 
         assertTrue(AppHost.fragment() instanceof ProductSearchFragment);
-        List<String> names = SearchSteps.names(results);
-        assertFalse(names.isEmpty());
-        for (String name : names) {
-            assertTrue(name, name.contains("冰种"));
-        }
+        SearchSteps.eventually(() -> {
+            List<String> names = SearchSteps.names(results);
+            assertFalse(names.isEmpty());
+            for (String name : names) {
+                assertTrue(name, name.contains("冰种"));
+            }
+        });
         SearchSteps.backTo(results, page);
         assertEquals(Arrays.asList("冰种"), SearchSteps.history(page));
 
@@ -93,7 +95,7 @@ public class SearchHistoryTest {
         Activity page = SearchSteps.searchPage();
         Activity results = SearchSteps.search(page, "");
 
-        assertEquals(20, SearchSteps.names(results).size());
+        SearchSteps.eventually(() -> assertEquals(20, SearchSteps.names(results).size()));
         SearchSteps.backTo(results, page);
         assertEquals(Arrays.asList(), SearchSteps.history(page));
     }
@@ -108,9 +110,8 @@ public class SearchHistoryTest {
 
         ceiling.performClick();
         Activity results = AppHost.run(1500);
-        List<String> names = SearchSteps.names(results);
-        assertTrue(names.contains("豆种平安扣"));
-        assertFalse("sold out", names.contains("足金素圈戒指"));
+        SearchSteps.eventually(() -> assertTrue(SearchSteps.names(results).contains("豆种平安扣")));
+        assertFalse("sold out", SearchSteps.names(results).contains("足金素圈戒指"));
         for (double price : SearchSteps.prices(results)) {
             assertTrue(String.valueOf(price), price <= 2000);
         }

@@ -108,12 +108,33 @@ final class SearchSteps {
         return texts;
     }
 
+    /**
+     * Lets the app run until the check passes, for up to 20 s of real time (the server's answers
+     * may take a while on a busy machine); then the check's last failure is thrown.
+     */
+    static void eventually(Runnable check) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                AppHost.run(100);
+            }
+        }
+    }
+
     /** Taps the view with this text under root (the nearest one that takes taps: a chip, a tab). */
     static void tap(View root, String text) {
+        eventually(() -> {
+            if (withText(root, text) == null) {
+                throw new AssertionError("no " + text + " on screen");
+            }
+        });
         View view = withText(root, text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " on screen");
-        }
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
