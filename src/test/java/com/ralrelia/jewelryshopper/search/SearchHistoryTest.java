@@ -116,4 +116,16 @@ public class SearchHistoryTest {
             assertTrue(String.valueOf(price), price <= 2000);
         }
     }
+
+    @Test
+    public void aRingSizeWordSuggestsRingsOfThatSize() {
+        Activity page = SearchSteps.searchPage();
+        SearchSteps.type(page, "12");
+        AppHost.run(500);
+        assertEquals("12圈口的商品", ((TextView) page.findViewById(R.id.tvSizeGuide)).getText().toString());
+
+        SearchSteps.tap(page.findViewById(R.id.searchSizeGuideView), "女戒");
+        Activity results = AppHost.current();
+        SearchSteps.eventually(() -> assertEquals(Arrays.asList("冰种蛋面女戒"), SearchSteps.names(results)));
+    }
 }
