@@ -127,6 +127,7 @@ public class ShopServer {
 
     static {
         MemberHandlers.register();
+        SearchHandlers.register();
         TrainHandlers.register();
         PointHandlers.register();
         OrderHandlers.register();
