@@ -41,8 +41,6 @@ class SearchHandlers {
         ShopServer.on("/jch_guide/goodsIndex/getFindGoodsSearchTermsV2.do", SearchHandlers::searchTerms);
         ShopServer.on("/jch_guide/self/goodsClassNew/getAllGoodsClassByGoodsShopIdList.do", SearchHandlers::selfClasses);
         ShopServer.on("/jch_guide/self/goodsCommonNew/getGoodsCommonList.do", SearchHandlers::selfGoods);
-        // A plain list of the stages; TrainHandlers, registered after this class, may answer it instead.
-        ShopServer.on("/jch_guide/train/getTrainStageList.do", SearchHandlers::stageList);
     }
 
     private static Store store() {
@@ -240,24 +238,6 @@ class SearchHandlers {
         JsonObject o = new JsonObject();
         o.add("list", list);
         return o;
-    }
-
-    /** model.TrainStage list: the shown stages, by rank. */
-    static Object stageList(Req req) throws ApiException {
-        req.member();
-        List<JsonObject> stages = new ArrayList<>();
-        for (JsonElement e : store().list("trainStages")) {
-            JsonObject s = e.getAsJsonObject();
-            if (!s.has("isShow") || s.get("isShow").getAsInt() == 1) {
-                stages.add(s);
-            }
-        }
-        stages.sort(Comparator.comparingInt(s -> s.get("stageRank").getAsInt()));
-        JsonArray a = new JsonArray();
-        for (JsonObject s : stages) {
-            a.add(s.deepCopy());
-        }
-        return a;
     }
 
     /**

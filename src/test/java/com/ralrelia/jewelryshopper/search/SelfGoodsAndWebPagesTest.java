@@ -88,7 +88,7 @@ public class SelfGoodsAndWebPagesTest {
         StageRecomendProductFragment.enter(SearchSteps.home());
         Activity screen = AppHost.run(1500);
         ListView stages = ((PullToRefreshListView) screen.findViewById(R.id.lv_item)).getRefreshableView();
-        SearchSteps.eventually(() -> assertEquals(2, stages.getAdapter().getCount()));
+        SearchSteps.eventually(() -> assertEquals(3, stages.getAdapter().getCount()));
 
         stages.getAdapter().getView(1, null, stages).performClick();
         AppHost.run(1000);
