@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
@@ -73,10 +74,22 @@ class ProductHandlers {
         }
         timedStore = store();
         startTime = System.currentTimeMillis();
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DATE, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         for (JsonElement e : store().list("panicSlots")) {
             JsonObject slot = e.getAsJsonObject();
-            slot.addProperty("startTime", startTime + slot.get("startInMinutes").getAsLong() * 60000);
-            slot.addProperty("endTime", startTime + slot.get("endInMinutes").getAsLong() * 60000);
+            long startIn = slot.get("startInMinutes").getAsLong();
+            long start = startTime + startIn * 60000;
+            // A slot of later today stays today, whatever the hour the server starts.
+            if (startIn > 0 && startIn < 1440 && start >= midnight.getTimeInMillis()) {
+                start = startTime + (midnight.getTimeInMillis() - startTime) / 2;
+            }
+            slot.addProperty("startTime", start);
+            slot.addProperty("endTime", start + (slot.get("endInMinutes").getAsLong() - startIn) * 60000);
         }
         for (JsonElement e : store().list("products")) {
             JsonObject p = e.getAsJsonObject();
