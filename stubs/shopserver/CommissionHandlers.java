@@ -358,9 +358,7 @@ class CommissionHandlers {
 
     /** pageNo (from 1) and pageSize (20) of the list. */
     private static List<JsonObject> page(List<JsonObject> all, Req req) {
-        int size = Math.max(1, req.intParam("pageSize", 20));
-        int from = (Math.max(1, req.intParam("pageNo", 1)) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+        return Store.slice(all, Math.max(1, req.intParam("pageNo", 1)), Math.max(1, req.intParam("pageSize", 20)));
     }
 
     private static String format(String pattern, long time) {

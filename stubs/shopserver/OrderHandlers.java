@@ -46,9 +46,8 @@ class OrderHandlers {
     /** One page (1-based) of the items, as {"list": [...], "total": n}. */
     static JsonObject page(List<JsonObject> items, int pageNo, int pageSize) {
         JsonArray list = new JsonArray();
-        int from = Math.max(0, (pageNo - 1) * pageSize);
-        for (int i = from; i < items.size() && i < from + pageSize; i++) {
-            list.add(items.get(i));
+        for (JsonObject item : Store.slice(items, pageNo, pageSize)) {
+            list.add(item);
         }
         JsonObject o = new JsonObject();
         o.add("list", list);

@@ -230,8 +230,8 @@ class PersonalHandlers {
 
     private static JsonArray page(List<JsonObject> items, int pageNo, int pageSize) {
         JsonArray a = new JsonArray();
-        for (int i = Math.max(0, (pageNo - 1) * pageSize); i < items.size() && i < pageNo * pageSize; i++) {
-            a.add(items.get(i).deepCopy());
+        for (JsonObject item : Store.slice(items, pageNo, pageSize)) {
+            a.add(item.deepCopy());
         }
         return a;
     }

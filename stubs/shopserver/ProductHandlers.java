@@ -145,8 +145,8 @@ class ProductHandlers {
         int pageNo = Math.max(1, req.intParam("pageNo", 1));
         int pageSize = Math.max(1, req.intParam("pageSize", 20));
         JsonArray a = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < products.size() && i < pageNo * pageSize; i++) {
-            a.add(productView(products.get(i), userId));
+        for (JsonObject p : Store.slice(products, pageNo, pageSize)) {
+            a.add(productView(p, userId));
         }
         return a;
     }

@@ -296,9 +296,8 @@ class SearchHandlers {
 
     private static JsonArray page(List<JsonObject> products, int pageNo, int pageSize) {
         JsonArray a = new JsonArray();
-        int from = (Math.max(1, pageNo) - 1) * pageSize;
-        for (int i = from; i < products.size() && i < from + pageSize; i++) {
-            JsonObject p = products.get(i).deepCopy();
+        for (JsonObject product : Store.slice(products, Math.max(1, pageNo), pageSize)) {
+            JsonObject p = product.deepCopy();
             p.remove("sellStartInMinutes");
             p.remove("sellMinutes");
             a.add(p);

@@ -15,11 +15,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,6 +72,12 @@ class Store {
             // Gson's parser is lenient, so a seed may start with a // comment.
             return new JsonParser().parse(in).getAsJsonObject();
         }
+    }
+
+    /** Page pageNo (1-based) of pageSize items; empty past the end. */
+    static <T> List<T> slice(List<T> all, int pageNo, int pageSize) {
+        int from = Math.max(0, (pageNo - 1) * pageSize);
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + pageSize));
     }
 
     JsonArray list(String name) {
