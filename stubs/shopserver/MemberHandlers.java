@@ -99,15 +99,16 @@ class MemberHandlers {
     }
 
     /**
-     * model.VersionInfo. The app offers an update whenever appUrl is set, so "no newer version" is
-     * the client's own version with no appUrl; the seed's appVersion.newer turns the offer on.
+     * model.VersionInfo. The app offers an update whenever appUrl is set: the seed's version is
+     * offered when it is newer than the clientAppVersion the app sends; otherwise the answer is the
+     * client's own version with no appUrl.
      */
     static Object appVersion(Req req) {
         JsonObject v = store().appVersion;
+        String client = req.param("clientAppVersion", "");
         JsonObject o = new JsonObject();
-        if (v.get("newer").getAsBoolean()) {
-            for (String key : new String[]{"forceUpdate", "version", "versionCode", "title", "updateContent",
-                    "appUrl"}) {
+        if (compareVersions(v.get("version").getAsString(), client) > 0) {
+            for (String key : new String[]{"forceUpdate", "version", "title", "updateContent", "appUrl"}) {
                 JsonElement e = v.get(key);
                 if (e != null) {
                     o.add(key, e.deepCopy());
@@ -115,9 +116,26 @@ class MemberHandlers {
             }
         } else {
             o.addProperty("forceUpdate", false);
-            o.addProperty("version", req.param("clientAppVersion", ""));
+            o.addProperty("version", client);
             o.addProperty("appUrl", "");
         }
         return o;
+    }
+
+    /** Compares dotted versions part by part as numbers ("2.10" is newer than "2.9"); a missing part is 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

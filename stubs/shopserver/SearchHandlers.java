@@ -23,7 +23,7 @@ import shopserver.ShopServer.Req;
 
 /**
  * Searches and filters the catalogue (store list "products", objects with model.Product's field
- * names; seed-search.json's "searchProducts" are added to it on first use). A filter's text
+ * names; seed-search.json adds its own). A filter's text
  * fields may hold several values joined by commas: a product matches when any of them does.
  * The filter keys map to the product's fields: cateName, style, shape to first/second/third
  * CategoryName, inset to inlay, goodsAmount 1 to availableNum > 0, marketPriceDown/Up to
@@ -31,7 +31,6 @@ import shopserver.ShopServer.Req;
  */
 class SearchHandlers {
     private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d+)?");
-    private static Store merged;
 
     static void register() {
         ShopServer.on("/jch_guide/findGoods/findGoodsByKey.do", SearchHandlers::findGoodsByKey);
@@ -47,20 +46,10 @@ class SearchHandlers {
         return ShopServer.store;
     }
 
-    /** The catalogue, with this part's own products added once per loaded store (and sale times set). */
+    /** The catalogue, with the sale times set. */
     static JsonArray catalogue() {
-        Store store = store();
         ProductHandlers.fixTimes();
-        JsonArray products = store.list("products");
-        if (merged != store) {
-            merged = store;
-            for (JsonElement e : store.list("searchProducts")) {
-                if (store.find("products", "goodsId", e.getAsJsonObject().get("goodsId").getAsString()) == null) {
-                    products.add(e.deepCopy());
-                }
-            }
-        }
-        return products;
+        return store().list("products");
     }
 
     /**
@@ -232,7 +221,7 @@ class SearchHandlers {
             o.addProperty("goodsStorage", p.has("availableNum") ? p.get("availableNum").getAsInt() : 0);
             o.addProperty("empCommision", p.has("empCommision") ? p.get("empCommision").getAsDouble() : 0);
             o.addProperty("empCommisionYuan", text(p, "empCommisionYuan"));
-            o.addProperty("isCanBuy", p.has("isCanBuy") ? p.get("isCanBuy").getAsInt() : 1);
+            o.addProperty("isCanBuy", p.has("isCanBuy") ? p.get("isCanBuy").getAsInt() : 0);
             list.add(o);
         }
         JsonObject o = new JsonObject();

@@ -202,10 +202,10 @@ public class ShopServer {
         return store.captchas.get(phone);
     }
 
-    /** Turns the update offer of getAppStoneVesion.do on (forced or not) or off. */
-    public static void setNewerVersion(boolean newer, boolean force) {
+    /** Sets the version getAppStoneVesion.do offers (forced or not) to clients older than it. */
+    public static void setAppVersion(String version, boolean force) {
         synchronized (store) {
-            store.appVersion.addProperty("newer", newer);
+            store.appVersion.addProperty("version", version);
             store.appVersion.addProperty("forceUpdate", force);
         }
     }

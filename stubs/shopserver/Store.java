@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,12 +55,23 @@ class Store {
         this.appVersion = seed.getAsJsonObject("appVersion");
     }
 
-    /** seed.json, then each seed-*.json beside it (one per part of the shop), its keys added. */
+    /**
+     * seed.json, then each seed-*.json beside it (one per part of the shop, by name), its keys
+     * added; a list that an earlier file holds too gets the part's items appended.
+     */
     static Store load() throws IOException {
         JsonObject seed = read(Paths.get(SEED));
-        try (DirectoryStream<Path> parts = Files.newDirectoryStream(Paths.get(SEED).getParent(), "seed-*.json")) {
-            for (Path part : parts) {
-                for (Map.Entry<String, JsonElement> e : read(part).entrySet()) {
+        List<Path> parts = new ArrayList<>();
+        try (DirectoryStream<Path> found = Files.newDirectoryStream(Paths.get(SEED).getParent(), "seed-*.json")) {
+            found.forEach(parts::add);
+        }
+        Collections.sort(parts);
+        for (Path part : parts) {
+            for (Map.Entry<String, JsonElement> e : read(part).entrySet()) {
+                JsonElement earlier = seed.get(e.getKey());
+                if (earlier != null && earlier.isJsonArray() && e.getValue().isJsonArray()) {
+                    earlier.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                } else {
                     seed.add(e.getKey(), e.getValue());
                 }
             }

@@ -99,12 +99,12 @@ public abstract class BaseFragment extends Fragment {
         }
         mHeaderView = createHeaderView(inflater, container, savedInstanceState);
         linearLayout.addView(mHeaderView);
+        View view = onShopperCreateView(inflater, container, savedInstanceState);
         // The header is always inflated and added, and only hidden when isHeaderVisible is false,
         // so the header setters below keep working on a non-null mHeaderView.
         if (!isHeaderVisible()) {
             mHeaderView.setVisibility(View.GONE);
         }
-        View view = onShopperCreateView(inflater, container, savedInstanceState);
         linearLayout.addView(view);
         mBaseRootView = linearLayout;
         return linearLayout;

@@ -174,7 +174,7 @@ public class UserProvider extends BaseServiceProvider {
                         oldUser.correntRate=user.correntRate;
                         oldUser.editor=user.editor;
                         ApplicationDelegate.getInstance().setUser(oldUser);
-                        callback.onSuccess(user);
+                        callback.onSuccess(oldUser);
                     }
                 });
     }

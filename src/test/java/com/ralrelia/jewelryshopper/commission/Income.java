@@ -30,9 +30,9 @@ import java.util.List;
 /** Steps of the income tests. */
 class Income {
 
-    /** Starts the app signed in as that member (with the phone a login keeps) and opens the income page. */
+    /** Starts the app signed in as that member and opens the income page. */
     static Activity openIncome(String phone) {
-        AppHost.signIn(phone).userPhoneNumber = phone;
+        AppHost.signIn(phone);
         AppHost.launch();
         FragmentActivity main = (FragmentActivity) AppHost.run(3000);
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();

@@ -50,8 +50,8 @@ public class IncomeTest {
     public void incomePageShowsTotalsFromPersonalTab() {
         Activity income = openIncome("13800000001");
         assertTrue(AppHost.fragment() instanceof IncomeMainFragment);
-        assertEquals("¥302.40", text(income, R.id.tv_total_income));
-        assertEquals("¥202.40", text(income, R.id.tv_withdraw));
+        assertEquals("¥270.90", text(income, R.id.tv_total_income));
+        assertEquals("¥170.90", text(income, R.id.tv_withdraw));
         assertEquals("¥574.00", text(income, R.id.tvOnlineIncome));
     }
 
@@ -63,8 +63,8 @@ public class IncomeTest {
         assertEquals(3, rows.size());
         assertEquals("提现  林小美", text(rows.get(0), R.id.tv_name));
         assertEquals("-¥100.00", text(rows.get(0), R.id.tv_money));
-        assertEquals("收入  JX201805120001", text(rows.get(2), R.id.tv_name));
-        assertEquals("+¥98.40", text(rows.get(2), R.id.tv_money));
+        assertEquals("收入  JX201804150004", text(rows.get(2), R.id.tv_name));
+        assertEquals("+¥64.50", text(rows.get(2), R.id.tv_money));
 
         IncomeRecord record = new IncomeRecord();
         record.id = 1;
@@ -72,8 +72,8 @@ public class IncomeTest {
         IncomeDetailFragment.enter(AppHost.current(), record);
         Activity detail = AppHost.run(1500);
         assertTrue(AppHost.fragment() instanceof IncomeDetailFragment);
-        assertEquals("¥98.4", text(detail, R.id.tv_money));
-        assertEquals("JX201805120001", text(detail, R.id.tv_number));
+        assertEquals("¥64.5", text(detail, R.id.tv_money));
+        assertEquals("JX201804150004", text(detail, R.id.tv_number));
         assertEquals("收入", text(detail, R.id.tv_type));
         assertTrue(text(detail, R.id.tv_time).startsWith("2018-05-17"));
     }

@@ -68,7 +68,7 @@ public class WithdrawTest {
     public void withdrawLowersBalanceAndShowsInRecords() {
         Activity withdraw = tap(openIncome("13800000001"), R.id.rl_withdraw);
         assertTrue(AppHost.fragment() instanceof WithdrawFragment);
-        assertEquals("¥202.40", text(withdraw, R.id.tv_withdrawable_money));
+        assertEquals("¥170.90", text(withdraw, R.id.tv_withdrawable_money));
         assertEquals("微信昵称：林小美", text(withdraw, R.id.tv_nickname));
         type(withdraw, R.id.et_withdraw, "50");
         Activity success = tap(withdraw, R.id.btn_withdraw);
@@ -77,7 +77,7 @@ public class WithdrawTest {
 
         IncomeMainFragment.enter(success);
         Activity income = AppHost.run(1500);
-        assertEquals("¥152.40", text(income, R.id.tv_withdraw));
+        assertEquals("¥120.90", text(income, R.id.tv_withdraw));
         tap(income, R.id.rl_income);
         assertEquals("-¥50.00", text(rows(AppHost.fragment()).get(0), R.id.tv_money));
     }
@@ -89,14 +89,14 @@ public class WithdrawTest {
         amount.setText("12.345");
         assertEquals("12.34", amount.getText().toString());
         String[][] refused = {{"0.99", "提现金额不能低于1元"}, {"20000.01", "当天限额20000元"},
-                {"202.41", "超出可提现的金额"}};
+                {"170.91", "超出可提现的金额"}};
         for (String[] rule : refused) {
             amount.setText(rule[0]);
             tap(withdraw, R.id.btn_withdraw);
             assertEquals(rule[0], rule[1], dialog(R.id.tv_title));
             tapDialog(R.id.tv_confirm);
         }
-        amount.setText("202.40");
+        amount.setText("170.90");
         tap(withdraw, R.id.btn_withdraw);
         assertTrue(AppHost.fragment() instanceof WithdrawSuccessFragment);
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -84,7 +85,17 @@ public class PersonalTest {
         assertEquals("林小美", text(tab, R.id.tv_nickname));
         assertEquals("瑞丽珠宝 南京西路店", text(tab, R.id.tv_company_name));
         assertEquals("3%", text(tab, R.id.tvRatioStart));
+        assertEquals(58, ((ProgressBar) tab.findViewById(R.id.pbCommission)).getProgress());
         assertEquals("2", text(tab, R.id.tv_msg_count));
+    }
+
+    @Test
+    public void memberWithoutNicknameIsNamedByPhone() {
+        // The count is asked for after the member, so its badge shows once the member has come.
+        PersonalData.unreadMessages("10002", 1);
+        View tab = Steps.personalTab("13800000002").getView();
+        Steps.until(() -> !text(tab, R.id.tv_msg_count).isEmpty());
+        assertEquals("13800000002", text(tab, R.id.tv_nickname));
     }
 
     @Test
@@ -117,10 +128,13 @@ public class PersonalTest {
         View page = AppHost.fragment().getView();
         assertTrue(AppHost.fragment() instanceof PersonInfoFragment);
         assertEquals("个人信息完整度：100%", text(page, R.id.tvTitle));
+        assertFalse(page.findViewById(R.id.ll_header).isShown());
         page.findViewById(R.id.tvEdit).performClick();
         Activity edit = AppHost.run(2000);
         View form = AppHost.fragment().getView();
         assertTrue(AppHost.fragment() instanceof BasicPersonInfoEditFragment);
+        assertEquals("基本信息", text(form, R.id.title));
+        assertTrue(form.findViewById(R.id.ll_header).isShown());
         // The seed's age range "90后" is no choice of the picker: saving waits for one.
         form.findViewById(R.id.tvSaveBasicInfo).performClick();
         assertEquals("请选择年龄段", ShadowToast.getTextOfLatestToast());
@@ -194,8 +208,9 @@ public class PersonalTest {
     @Test
     public void clearCacheEmptiesImageAndVideoCaches() throws Exception {
         Fragment tab = Steps.personalTab(PHONE);
-        // only the files below in the caches: the feed's pictures are held back
+        // only the files below in the caches: the feed's pictures are held back (those already loading land first)
         ImageLoader.getInstance().pause();
+        AppHost.run(500);
         ImageLoader.getInstance().getDiskCache().clear();
         File image = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cached-image");
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video-cache/lesson101.mp3");

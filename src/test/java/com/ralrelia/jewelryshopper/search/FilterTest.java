@@ -112,6 +112,7 @@ public class FilterTest {
         ((EditText) filter.findViewById(R.id.et_price_up)).setText("");
         SearchSteps.tap(filter.getWindow().getDecorView(), "观音");
         SearchSteps.tap(filter.getWindow().getDecorView(), "确定");
+        assertTrue(filter.isFinishing());
         shadowOf(list).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(),
                 shadowOf(filter).getResultIntent());
         SearchSteps.eventually(() -> assertEquals(Arrays.asList("冰种观音挂件"), SearchSteps.names(list)));

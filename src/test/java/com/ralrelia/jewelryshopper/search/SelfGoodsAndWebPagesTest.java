@@ -31,6 +31,7 @@ import java.util.Arrays;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class SelfGoodsAndWebPagesTest {
         assertEquals("黄金手镯", tabs.getTabAt(0).getText().toString());
         SearchSteps.eventually(() -> assertEquals(Arrays.asList("足金古法手镯", "足金硬金手镯", "足金古法福字手镯"),
                 FilterTest.shownPage(screen)));
+        // The goods are on sale: a price shows, not 暂不销售.
+        assertNull(SearchSteps.withText(screen.getWindow().getDecorView(), "暂不销售"));
 
         tabs.getTabAt(1).select();
         SearchSteps.eventually(() -> assertEquals(Arrays.asList("足金福袋吊坠", "足金生肖鼠吊坠", "足金生肖狗吊坠"),

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.ralrelia.jewelryshopper.AppHost;
@@ -88,11 +89,12 @@ public class PushTest {
         assertTrue(web instanceof PromotionWebFragment);
         WebView view = Shell.find(web.getView(), WebView.class);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/h5/autumn.html?mid=2001"));
-        // The page's product link opens the product.
+        // The page's product link opens the product (one of the catalogue's, before any search).
         ((BaseWebPageFragment.WebInterface) shadowOf(view).getJavascriptInterface("promotion"))
-                .onResponse("{\"type\":3,\"goodsId\":5002}");
-        AppHost.run(1000);
+                .onResponse("{\"type\":3,\"goodsId\":8001}");
+        AppHost.run(1500);
         assertTrue(AppHost.fragment() instanceof ProductDetailFragment);
+        assertEquals("冰种满绿圆镯", ((TextView) AppHost.current().findViewById(R.id.tv_name)).getText().toString());
 
         Fragment order = pushAndTap(3, "{\"id\":\"JX201806010001\"}");
         assertTrue(order instanceof CustomerOrderDetailFragment);

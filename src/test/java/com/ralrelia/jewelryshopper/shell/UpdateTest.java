@@ -41,7 +41,7 @@ public class UpdateTest {
 
     @Test
     public void confirmDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
-        ShopServer.setNewerVersion(true, false);
+        ShopServer.setAppVersion("2.3.0", false);
         MainActivity main = Shell.startSaved(Shell.PHONE);
         Dialog update = Shell.dialogWith(main, R.id.tv_confirm);
         assertEquals("珠宝导购新版本: 2.3.0", Shell.text(update, R.id.tv_title));
@@ -60,14 +60,14 @@ public class UpdateTest {
 
     @Test
     public void cancelFinishesOnlyAForcedUpdate() {
-        ShopServer.setNewerVersion(true, true);
+        ShopServer.setAppVersion("2.3.0", true);
         MainActivity main = Shell.startSaved(Shell.PHONE);
         Dialog update = Shell.dialogWith(main, R.id.tv_confirm);
         assertFalse(shadowOf(update).isCancelable());
         update.findViewById(R.id.tv_cancel).performClick();
         assertTrue(main.isFinishing());
 
-        ShopServer.setNewerVersion(true, false);
+        ShopServer.setAppVersion("2.3.0", false);
         AppHost.launch();
         main = (MainActivity) AppHost.run(3000);
         Shell.dialogWith(main, R.id.tv_confirm).findViewById(R.id.tv_cancel).performClick();
@@ -76,7 +76,7 @@ public class UpdateTest {
 
     @Test
     public void failedDownloadStartsNoInstall() {
-        ShopServer.setNewerVersion(true, true);
+        ShopServer.setAppVersion("2.3.0", true);
         MainActivity main = Shell.startSaved(Shell.PHONE);
         ShopServer.stop();
         Shell.dialogWith(main, R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();

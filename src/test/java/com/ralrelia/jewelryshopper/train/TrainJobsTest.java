@@ -79,6 +79,8 @@ public class TrainJobsTest {
         assertEquals(View.VISIBLE, current.findViewById(R.id.clProgress).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tvUnLockTips).getVisibility());
         assertFalse(locked.findViewById(R.id.tvStartLearn).isEnabled());
+        // A tab page builds no toolbar, so no header with a back button that would close the app.
+        assertFalse(Train.trainPage(main, 0).getView().findViewById(R.id.ll_header).isShown());
 
         Train.list(Train.trainPage(main, 0)).setRefreshing();
         AppHost.run(2000);

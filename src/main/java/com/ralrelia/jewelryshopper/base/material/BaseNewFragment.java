@@ -14,11 +14,13 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Base of the material screens: binds the ButterKnife fields once the content is inflated, then
- * calls initView; BaseFragment's header serves as the toolbar, set through getToolbarBuilder.
+ * calls initView; BaseFragment's header serves as the toolbar, set through getToolbarBuilder, and
+ * shows only on a screen that builds one.
  */
 public abstract class BaseNewFragment extends BaseFragment {
 
     private Unbinder mUnbinder;
+    private boolean mToolbarShown;
 
     @Override
     protected final void initViews() {
@@ -27,6 +29,11 @@ public abstract class BaseNewFragment extends BaseFragment {
     }
 
     protected void initView() {
+    }
+
+    @Override
+    protected boolean isHeaderVisible() {
+        return mToolbarShown;
     }
 
     protected ToolbarBuilder getToolbarBuilder() {
@@ -66,6 +73,7 @@ public abstract class BaseNewFragment extends BaseFragment {
         }
 
         public void show() {
+            mToolbarShown = true;
             setBackVisibility(mShowLeft ? View.VISIBLE : View.INVISIBLE);
             setTitle(mTitle);
         }

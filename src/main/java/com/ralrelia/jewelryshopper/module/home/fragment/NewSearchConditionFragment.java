@@ -499,7 +499,8 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
         mFilterItem.price = price;
         mFilterItem.isSearch=false;
         MobclickAgent.onEvent(getActivity(), "search_submit");
-        // On the result page the filter goes back through setResult and an EventBus message.
+        // On the result page the filter goes back through setResult and an EventBus message, and
+        // the page closes (in the search screen's drawer, event 38 closes the drawer).
         // Otherwise a new search screen is opened and this one is closed.
         if (isSetResult) {
             mFilterItem.searchType = 0;
@@ -508,6 +509,9 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             intent.putExtra("com.ralrelia.jewelryshop.FilterItem",mFilterItem);
             getActivity().setResult(Activity.RESULT_OK,intent);
             EventBus.getDefault().post(new MessageEvent(mFilterItem, 38));
+            if (getParentFragment() == null) {
+                onBackPressed();
+            }
         } else {
             mFilterItem.searchType = 1;
             MobEventUtils.sendMainFilterSearchEvent(getActivity(), mFilterItem);
