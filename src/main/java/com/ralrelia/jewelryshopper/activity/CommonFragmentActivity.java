@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -95,6 +96,7 @@ public class CommonFragmentActivity extends BaseFragmentActivity {
             }
             context.startActivity(intent);
         } catch (Exception e) {
+            Log.e("CommonFragmentActivity", "Failed to start fragment " + name, e);
         }
     }
 
