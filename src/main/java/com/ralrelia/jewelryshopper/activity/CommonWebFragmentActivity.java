@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -98,6 +99,7 @@ public class CommonWebFragmentActivity extends BaseFragmentActivity {
             }
             context.startActivity(intent);
         } catch (Exception e) {
+            Log.e("CommonWebFragmentActivity", "Failed to start web activity for " + name, e);
         }
     }
 
