@@ -108,10 +108,11 @@ public class NotificationActivity extends BaseFragmentActivity {
                 Product product = products[i];
                 if (product instanceof GuideProduct) {
                     presenter = new GuidePresenter(product);
+                    presenters.add(presenter);
                 } else if (!(product instanceof LabelProduct)) {
                     presenter = new NotificationPresenter(product);
+                    presenters.add(presenter);
                 }
-                presenters.add(presenter);
             }
         }
         return presenters;
