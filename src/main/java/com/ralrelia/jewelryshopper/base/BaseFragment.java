@@ -583,6 +583,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         compositeDisposable.clear();
         LoadingDataProgress.dismiss();
+        mSharePopWin = null;
         super.onDestroyView();
     }
 
@@ -636,7 +637,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The share popup is created once, anchored on mBaseRootView, and reused. Its options and
+     * The share popup is created once per view, anchored on mBaseRootView, and reused. Its options and
      * close listener are reset on every call. A null shareObject shows the data-failure toast
      * instead.
      */
