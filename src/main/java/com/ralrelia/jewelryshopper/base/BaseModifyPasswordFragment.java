@@ -68,6 +68,7 @@ public class BaseModifyPasswordFragment extends BaseFragment implements View.OnC
      */
     protected void startCountDown(final TextView textView) {
         mSendCaptchaText.setEnabled(false);
+        cancelTimer();
         mTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 textView.setEnabled(false);
