@@ -149,6 +149,9 @@ public abstract class BaseUploadPhotoFragment extends BaseFragment implements Us
                     Uri uri = result.getUri();
                     InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     path = uri.getPath();
                 } else {
                     bitmap = result.getBitmap();
@@ -394,7 +397,8 @@ public abstract class BaseUploadPhotoFragment extends BaseFragment implements Us
                     ImageUtil.getUriForFile(getActivity(), getTempFile()));
             startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            showErrorInGettingPhoto();
         }
     }
 
