@@ -226,8 +226,10 @@ public abstract class BaseWebPageFragment extends BaseFragment {
                 super.onReceivedError(view, request, error);
 
                 // 加载错误
-                mWebView.setVisibility(View.GONE);
-                mReloadView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    mReloadView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -383,6 +385,15 @@ public abstract class BaseWebPageFragment extends BaseFragment {
         }
         // Paused here and resumed in onResume.
         mWebView.getRefreshableView().onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(listener);
+            mAudioManager = null;
+        }
+        super.onDestroy();
     }
 
     protected WebView getWebView() {
