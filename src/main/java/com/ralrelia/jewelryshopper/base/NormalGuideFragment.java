@@ -148,6 +148,7 @@ public class NormalGuideFragment extends BaseNewFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ApplicationDelegate.unbindDrawables(((View) object));
+            container.removeView((View) object);
         }
     }
 
