@@ -116,6 +116,9 @@ public abstract class BaseNewListFragment extends BaseNewFragment {
 
         @Override
         public void onError(Throwable e) {
+            if (start > 1) {
+                start--;
+            }
             PayLoadingProgress.dismiss();
             showToast(e.getMessage());
             if (mPullToRefreshListView != null) {
