@@ -326,6 +326,8 @@ public class ProductDAO {
 				.getColumnIndex(SEED_COLUMN));
 		product.size = cursor.getString(cursor
 				.getColumnIndex(SIZE_COLUMN));
+		product.certType = cursor.getString(cursor
+				.getColumnIndex(CERTTYPE_COLUMN));
 		product.otherInfo = cursor.getString(cursor
 				.getColumnIndex(OTHERINFO_COLUMN));
 		product.infoWebUrl = cursor.getString(cursor
