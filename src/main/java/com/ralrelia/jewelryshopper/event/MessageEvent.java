@@ -29,7 +29,7 @@ public class MessageEvent {
 	public static final int EVENT_REFRESH_COMPANY_NAME = 0x16;
 	public static final int EVENT_REFRESH_NICKNAME = 0x17;
 	public static final int EVENT_REFRESH_AVATAR = 0x18;
-	public static final int EVENT_REFRESH_QR_CODE = 0x18;
+	public static final int EVENT_REFRESH_QR_CODE = 0x2a;
 	public static final int EVENT_REFRESH_SHOP_LOGO = 0x19;
 	public static final int EVENT_AUTH_STATE_CHANGED = 0x1a;
 	// 移除推广者成功

@@ -90,7 +90,7 @@ public class WXQRCodeFragment extends BaseUploadPhotoFragment implements View.On
                 @Override
                 public void run() {
                     showToast(msg);
-                    EventBus.getDefault().post(new MessageEvent(avatar, 24));
+                    EventBus.getDefault().post(new MessageEvent(avatar, MessageEvent.EVENT_REFRESH_QR_CODE));
                 }
             });
         }
