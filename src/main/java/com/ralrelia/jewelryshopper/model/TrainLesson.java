@@ -39,6 +39,7 @@ public class TrainLesson implements Parcelable {
         lessonLength = in.readString();
         cacheStatus = in.readInt();
         practiceId = in.readInt();
+        createTime = in.readLong();
     }
 
     @Override
@@ -60,6 +61,7 @@ public class TrainLesson implements Parcelable {
         dest.writeString(lessonLength);
         dest.writeInt(cacheStatus);
         dest.writeInt(practiceId);
+        dest.writeLong(createTime);
     }
 
     /**
