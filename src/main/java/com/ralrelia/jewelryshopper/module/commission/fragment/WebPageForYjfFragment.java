@@ -26,6 +26,7 @@ import com.ralrelia.jewelryshopper.util.ImageUtil;
 import com.ralrelia.jewelryshopper.widget.PromptManager;
 import com.ralrelia.jewelryshopper.widget.SingleChoiceDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -216,6 +217,15 @@ public class WebPageForYjfFragment extends PromotionWebFragment {
                         mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
                     }
                 } else {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        if (mUploadMsgForAndroid != null) {
+                            mUploadMsgForAndroid.onReceiveValue(null);
+                        }
+                    } else {
+                        if (mUploadMsgForAndroid5 != null) {
+                            mUploadMsgForAndroid5.onReceiveValue(null);
+                        }
+                    }
                     showToast("获取图片失败");
                 }
                 break;
@@ -230,16 +240,30 @@ public class WebPageForYjfFragment extends PromotionWebFragment {
         if(data == null) {
             return null;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File temp = getTempFile();
-            InputStream is = getActivity().getContentResolver().openInputStream(data);
-            FileOutputStream fos = new FileOutputStream(temp);
+            is = getActivity().getContentResolver().openInputStream(data);
+            fos = new FileOutputStream(temp);
             copyStream(is, fos);
             fos.close();
             is.close();
             return temp;
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
