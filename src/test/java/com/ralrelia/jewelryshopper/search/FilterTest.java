@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,9 +132,16 @@ public class FilterTest {
         SearchSteps.eventually(() -> assertEquals(Arrays.asList("糯种飘花贵妃镯", "豆种飘花贵妃镯"), shownPage(tabs)));
     }
 
-    /** The product names on the tab page showing now. */
+    /** The product names on the tab page showing now (a page of the screen's tab fragment). */
     static List<String> shownPage(Activity screen) {
+        List<Fragment> all = new ArrayList<>();
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            all.add(f);
+            if (f.isAdded()) {
+                all.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        for (Fragment f : all) {
             if (f instanceof ProductListFragment && f.getUserVisibleHint() && f.getView() != null) {
                 return SearchSteps.names(f.getView());
             }

@@ -76,7 +76,7 @@ public class CategoryFilterTabFragment extends BaseFragment {
     }
 
     private void setupPager() {
-        mAdapter = new SimpleFragmentPagerAdapter(getFragmentManager());
+        mAdapter = new SimpleFragmentPagerAdapter(getChildFragmentManager());
         mAdapter.setItems(mItem.child);
 
         mPager.setAdapter(mAdapter);
@@ -104,7 +104,9 @@ public class CategoryFilterTabFragment extends BaseFragment {
             // Each page starts from cloneSelf() rather than mItem, so the shape set below belongs
             // to that page only.
             final FilterItem item = mItem.cloneSelf();
-            item.shape = filter.shape;
+            if (filter != null) {
+                item.shape = filter.shape;
+            }
             args.putSerializable("com.ralrelia.jewelryshop.FilterItem", item);
 
             final CategoryFilterFragment fragment = new CategoryFilterFragment();
