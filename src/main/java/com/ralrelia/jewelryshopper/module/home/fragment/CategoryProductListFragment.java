@@ -100,7 +100,7 @@ public class CategoryProductListFragment extends TwinsProductFragment {
         });
         mLatestBox = (CheckBox) mRootView.findViewById(R.id.cb_latest);
         // Any newFlag above 0 shows as checked.
-        mLatestBox.setChecked(mFilterItem.newFlag > 0);
+        mLatestBox.setChecked(mFilterItem != null && mFilterItem.newFlag > 0);
         mLatestBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
