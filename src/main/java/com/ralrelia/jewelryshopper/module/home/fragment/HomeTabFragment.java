@@ -462,7 +462,7 @@ public class HomeTabFragment
 	@Override
 	public void onActivtyEnterFetched(final ActivityEnter activityEnter) {
 		// A null entry or a detached fragment leaves the list unchanged.
-		if (activityEnter == null || getActivity() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		getActivity().runOnUiThread(new Runnable() {
@@ -470,6 +470,9 @@ public class HomeTabFragment
 			public void run() {
                 dismissPayLoadingProgress();
                 mPullToRefreshListView.onRefreshPartlyComplete();
+                if (activityEnter == null) {
+                    return;
+                }
                 ActivityEnterPresenter presenter = new ActivityEnterPresenter(getActivity(), activityEnter);
 				mAdapter.addPresenter(getActivityEnterIndex(), presenter);
 				mAdapter.notifyDataSetChanged();
