@@ -43,7 +43,7 @@ public class LotteryEnterWebFragment extends PromotionWebFragment {
         if (mItem != null) {
             // This mutates mItem.H5url in place, so later calls, including getShareUrl, find the
             // "?" already present. H5url must be non-null.
-            if (!mItem.H5url.endsWith("?")) {
+            if (!mItem.H5url.contains("?")) {
                 mItem.H5url = mItem.H5url + "?";
             }
             // getUser() must return a user.
@@ -66,7 +66,7 @@ public class LotteryEnterWebFragment extends PromotionWebFragment {
             if (mItem == null) {
                 return "";
             }
-            if (!mItem.H5url.endsWith("?")) {
+            if (!mItem.H5url.contains("?")) {
                 mItem.H5url = mItem.H5url + "?";
             }
             User user = ApplicationDelegate.getInstance().getUser();
