@@ -65,7 +65,7 @@ public class MultiPhotoShareFragment extends BaseFragment implements OnMediaDown
 
     /**
      * Shared by every video download from this screen. The progress dialog is created in
-     * onPreDownload and nulled on success, so update() skips it once the download has finished.
+     * onPreDownload and nulled on success or failure, so update() skips it once the download has finished.
      */
     private DownloadProvider.OnDownloadListener mVideoDownloadListener = new DownloadProvider.OnDownloadListener() {
         @Override
@@ -130,6 +130,10 @@ public class MultiPhotoShareFragment extends BaseFragment implements OnMediaDown
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
                             // The activity may start finishing between posting and running, so it
                             // is checked again before a dialog is shown.
                             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -277,9 +281,6 @@ public class MultiPhotoShareFragment extends BaseFragment implements OnMediaDown
         } else if (TextUtils.isEmpty(title)) {
             showSingleChoiceDialog("请填写商品的描述！");
         } else {
-            // The share report is sent as soon as both checks pass, before the WX app is checked
-            // or the share screen opens.
-            showSuccessTipsAndBack();
             ArrayList<Uri> uris = new ArrayList<>();
             for (String url : mUrls) {
                 // Entries in mUrls are local file paths, turned here into URIs the share target
@@ -332,6 +333,9 @@ public class MultiPhotoShareFragment extends BaseFragment implements OnMediaDown
             intent.putExtra("Kdescription", title);
             // With ACTION_SEND_MULTIPLE, all image URIs go in one EXTRA_STREAM list.
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            // The share report is sent only after the WX app checks pass, just before the share
+            // screen opens.
+            showSuccessTipsAndBack();
             startActivity(intent);
         }
     }
