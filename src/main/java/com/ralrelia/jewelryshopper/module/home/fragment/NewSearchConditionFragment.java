@@ -173,11 +173,10 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             // 第一个风格
             if (TextUtils.isEmpty(mFilterItem.style)) {
                 mFilterItem.style = searchCondition.style;
+                mFilterItem.cateName = searchCondition.cateName;
             } else {
                 resumeData();
             }
-            // cateName always comes from the first condition, whatever style is chosen.
-            mFilterItem.cateName = searchCondition.cateName;
 
             map.put("style", mFilterItem.style);
             setData(mStyleView,mStyleButton, "style", mStyles, mFilterItem.style);
@@ -197,6 +196,7 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             for (int i = 0; i < mConditions.size(); i++) {
                 condition = mConditions.get(i);
                 if (condition.style != null && condition.style.equalsIgnoreCase(mFilterItem.style)) {
+                    mFilterItem.cateName = condition.cateName;
                     break;
                 }
                 condition = null;
@@ -319,8 +319,8 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
 
     /**
      * map holds each key's picks as one comma-joined string. A pick is appended, and a removal
-     * strips it with its neighbouring comma: "a,b,c" minus "b" gives "a,c". A single value is
-     * replaced by "".
+     * drops that exact entry: "a,b,c" minus "b" gives "a,c", and a lone value equal to it becomes
+     * "".
      */
     protected void handleSelection(String key, String selection, boolean isSelected) {
         String original = map.get(key);
@@ -335,10 +335,11 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
                 map.put(key, original + "," + selection);
             } else {
                 if (original.split(",").length > 1) {
-                    original = original.replace("," + selection, "");
-                    original = original.replace(selection + ",", "");
+                    List<String> picks = new ArrayList<>(Arrays.asList(original.split(",")));
+                    picks.removeAll(Arrays.asList(selection));
+                    original = TextUtils.join(",", picks);
                 } else {
-                    original = original.replace(selection, "");
+                    original = original.equals(selection) ? "" : original;
                 }
                 map.put(key, original);
             }
@@ -368,6 +369,7 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             for (int i = 0; i < mConditions.size(); i++) {
                 condition = mConditions.get(i);
                 if (condition.style != null && condition.style.equalsIgnoreCase(selection)) {
+                    mFilterItem.cateName = condition.cateName;
                     break;
                 }
                 condition = null;
