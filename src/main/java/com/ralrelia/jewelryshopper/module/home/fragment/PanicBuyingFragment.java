@@ -24,6 +24,7 @@ import com.ralrelia.jewelryshopper.widget.FixedSlidingTabLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -43,9 +44,10 @@ public class PanicBuyingFragment extends BaseFragment implements
     private View mEmptyView;
     private List<PromotionItem> items;
     /**
-     * Holds only the most recently started countdown. onDestroy cancels that one.
+     * Holds the most recently started countdown. onDestroy cancels every started one.
      */
     protected CountDownTimer timer;
+    private final List<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class PanicBuyingFragment extends BaseFragment implements
      * shrink the adapter count.
      */
     protected void setupTabs(List<PromotionItem> products) {
-        pagerAdapter = new SimpleFragmentPagerAdapter(getFragmentManager());
+        pagerAdapter = new SimpleFragmentPagerAdapter(getChildFragmentManager());
         pagerAdapter.setItems(products);
         viewPager.setAdapter(pagerAdapter);
         mScrollableTabLayout.setCreateTabListener(new FixedSlidingTabLayout.ISlidingTabLayoutCallback() {
@@ -167,7 +169,7 @@ public class PanicBuyingFragment extends BaseFragment implements
      * Estimates server time without trusting the device clock. For example, serverTime 1,000,000
      * plus (elapsedRealtime 95,000 minus lastElapsedRealtime 5,000) gives 1,090,000 ms.
      */
-    public void updateTabView(final TextView titleTextView, final TextView subtitleTextView, PromotionItem item, final int index) {
+    public void updateTabView(final TextView titleTextView, final TextView subtitleTextView, final PromotionItem item, final int index) {
         if(item != null) {
             long currentTime = item.serverTime;
             long startTime = item.startTime;
@@ -190,14 +192,16 @@ public class PanicBuyingFragment extends BaseFragment implements
 
                             @Override
                             public void onFinish() {
-                                // When the sale starts, the pager moves to this tab's position as
-                                // captured when the timer was made.
+                                // When the sale starts, the pager moves to this tab's current
+                                // position.
                                 if(viewPager != null){
-                                    viewPager.setCurrentItem(index);
+                                    viewPager.setCurrentItem(items.indexOf(item));
                                 }
+                                updateTabView(titleTextView, subtitleTextView, item, index);
                             }
                         };
                         timer.start();
+                        timers.add(timer);
                     }
                 } else if (currentTime >= startTime && currentTime < endTime) {
                     setOnSaleView(subtitleTextView);
@@ -211,15 +215,21 @@ public class PanicBuyingFragment extends BaseFragment implements
 
                             @Override
                             public void onFinish() {
-                                // When the sale ends, the tab is dropped at the index captured
-                                // when the timer was made.
-                                removeItem(index);
+                                // When the sale ends, the tab is dropped at the item's
+                                // current index.
+                                removeItem(items.indexOf(item));
                             }
                         };
                         timer.start();
+                        timers.add(timer);
                     }
                 } else {
-                    removeItem(index);
+                    mScrollableTabLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeItem(items.indexOf(item));
+                        }
+                    });
                 }
             }
             // Shows the start time as HH:mm in the device's default time zone.
@@ -294,6 +304,10 @@ public class PanicBuyingFragment extends BaseFragment implements
             timer.cancel();
             timer = null;
         }
+        for (CountDownTimer t : timers) {
+            t.cancel();
+        }
+        timers.clear();
         ApplicationDelegate.unbindDrawables(mBaseRootView);
         super.onDestroy();
         System.gc();
@@ -336,6 +350,11 @@ public class PanicBuyingFragment extends BaseFragment implements
         @Override
         public int getItemPosition(Object object) {
             return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return items.get(position).activeId;
         }
     }
 }
