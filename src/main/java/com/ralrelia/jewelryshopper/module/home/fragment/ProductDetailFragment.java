@@ -752,6 +752,14 @@ public class ProductDetailFragment extends BaseFragment implements ProductProvid
     @Override
     public void onError(String errorMessage) {
         dismissPayLoadingProgress();
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mLoadingOverLayLayout.setVisibility(View.GONE);
+                }
+            });
+        }
         showToastInThread(errorMessage);
     }
 
@@ -881,6 +889,7 @@ public class ProductDetailFragment extends BaseFragment implements ProductProvid
 
                 @Override
                 public void onError(String errorMessage) {
+                    showToastInThread(errorMessage);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
