@@ -383,7 +383,11 @@ public class ProductSearchFragment extends CategoryProductListFragment implement
 
     @Override
     public void onSearch(String word) {
-        mSearchPoint = "13";
+        search(word, "13");
+    }
+
+    private void search(String word, String searchPoint) {
+        mSearchPoint = searchPoint;
         // A new FilterItem drops every earlier filter.
         mFilterItem = new FilterItem();
         mFilterItem.showName = word;
@@ -397,8 +401,7 @@ public class ProductSearchFragment extends CategoryProductListFragment implement
 
     @Override
     public void onSearchHistory(String word) {
-        mSearchPoint = "5";
-        onSearch(word);
+        search(word, "5");
     }
 
     @Override
