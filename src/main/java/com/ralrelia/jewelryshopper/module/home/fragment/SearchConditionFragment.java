@@ -164,6 +164,7 @@ public class SearchConditionFragment extends BaseFragment implements View.OnClic
             });
         }else {
             view.setVisibility(View.GONE);
+            map.remove(key);
         }
     }
 
@@ -179,6 +180,7 @@ public class SearchConditionFragment extends BaseFragment implements View.OnClic
                 for (int i = 0;i<conditions.size(); i++){
                     condition = conditions.get(i);
                     if (condition.style != null && condition.style.equalsIgnoreCase(selection)){
+                        mFilterItem.cateName = condition.cateName;
                         break;
                     }else {
                         condition = null;
@@ -297,6 +299,9 @@ public class SearchConditionFragment extends BaseFragment implements View.OnClic
                             price = price.replace(less,"");
                             mFilterItem.marketPriceUp = Integer.parseInt(price);
                             mFilterItem.marketPriceDown = 0;
+                        }else if (TextUtils.isEmpty(price)){
+                            mFilterItem.marketPriceDown = 0;
+                            mFilterItem.marketPriceUp = Integer.MAX_VALUE;
                         }
                     }catch (Exception e){
                         // Any text that does not parse as a number means no price bound.
