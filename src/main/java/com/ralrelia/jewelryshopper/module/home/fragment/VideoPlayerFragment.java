@@ -85,6 +85,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
         @Override
         public void onDownloadFailed(final String videoUrl) {
+            isDownLoading = false;
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
