@@ -74,9 +74,11 @@ public class CategoryPresenter implements CardPresenter {
         }
 
         if (mItem != null) {
-            // An empty name leaves whatever label a recycled view last showed.
+            // An empty name clears whatever label a recycled view last showed.
             if (!TextUtils.isEmpty(mItem.showName)) {
                 mHolder.mLabelText.setText(mItem.showName);
+            } else {
+                mHolder.mLabelText.setText("");
             }
             Glide.with(parentView.getContext()).load(mItem.imgUrl).into(mHolder.mIconImage);
             view.setOnClickListener(new View.OnClickListener() {
