@@ -103,6 +103,8 @@ public class PanicBuyingSearchItemPresenter extends TwinsProductPresenter {
                     holder.mOriginalPriceText.setVisibility(View.VISIBLE);
                     holder.mOriginalPriceText.setText(
                             String.format(PRICE_FORMAT, product.originalPrice));
+                } else {
+                    holder.mOriginalPriceText.setVisibility(View.GONE);
                 }
             } else {
                 holder.mOriginalPriceText.setVisibility(View.GONE);
