@@ -72,6 +72,8 @@ public class PanicProductPresenter extends ProductPresenter {
             if (product.originalPrice != null){
                 holder.mOriginalPriceText.setText(String.format(PRICE_FORMAT,
                         product.originalPrice));
+            } else {
+                holder.mOriginalPriceText.setText(null);
             }
 
             // Same sale-state rules as ProductPresenter: pre-sale shows the pre-sold icon and
