@@ -88,6 +88,8 @@ class SlideCardPresenter(private val mItem: PanicBuyingItem, private val cateId:
 
             // If either time is 0 or negative, the countdown and its label are hidden.
             if (startTime > 0 && endTime > 0) {
+                mHolder.mTimerView.visibility = View.VISIBLE
+                mHolder.mLeftTimeText.visibility = View.VISIBLE
                 if (realTime < startTime) { //抢购未开始
                     mHolder.mLeftTimeText.text = context.getString(R.string.label_left_time_till_start)
                     // Before the sale starts, the timer counts down to startTime.
@@ -135,9 +137,11 @@ class SlideCardPresenter(private val mItem: PanicBuyingItem, private val cateId:
                 mHolder.mLeftTimeText.visibility = View.GONE
             }
 
-            // Page views are added only once per inflated view. A recycled view keeps the pages it
-            // was first filled with.
-            if (mHolder.mContainerLayout.childCount <= 0) {
+            // Page views are added when the view was last filled by another card presenter. A
+            // recycled view rebound by the same presenter keeps its pages.
+            if (mHolder.mContainerLayout.tag !== this) {
+                mHolder.mContainerLayout.removeAllViews()
+                mHolder.mContainerLayout.tag = this
                 for (i in presenters.indices) {
                     // Each page view is built with no parent and no convertView.
                     mHolder.mContainerLayout.addView(
