@@ -138,7 +138,7 @@ public class CompleteUserInfoFragment extends BaseUploadPhotoFragment implements
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-        if (event != null && event.what == 24) {
+        if (event != null && event.what == MessageEvent.EVENT_REFRESH_QR_CODE) {
             isQRCodeSet = true;
             mMsgText.setVisibility(View.GONE);
         }
