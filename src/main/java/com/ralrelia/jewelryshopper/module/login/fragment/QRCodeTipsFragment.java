@@ -72,7 +72,11 @@ public class QRCodeTipsFragment extends PromotionWebFragment {
 
         switch (requestCode) {
             case PICK_PHOTO:
-                saveImage(intent.getData());
+                saveImage(intent == null ? null : intent.getData());
+                if (path == null) {
+                    showErrorInGettingPhoto();
+                    break;
+                }
                 cropPhotoInFragment();
                 break;
 
@@ -107,6 +111,7 @@ public class QRCodeTipsFragment extends PromotionWebFragment {
     }
 
     protected void saveImage(Uri uri) {
+        path = null;
         if (uri == null) {
             return;
         }
@@ -122,6 +127,7 @@ public class QRCodeTipsFragment extends PromotionWebFragment {
             fos.close();
             is.close();
         } catch (Exception e) {
+            path = null;
         }
     }
 
