@@ -18,6 +18,7 @@ import com.ralrelia.jewelryshopper.widget.PromptManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -140,7 +141,7 @@ public class AddAddressFragment extends BaseFragment implements UserProvider.Add
             JSONArray jsonArray = mJsonObj.getJSONArray("citylist");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonP = jsonArray.getJSONObject(i);
-                mProvinces.add(jsonP.getString("p"));
+                String province = jsonP.getString("p");
 
                 JSONArray jsonCs;
                 try {
@@ -148,12 +149,12 @@ public class AddAddressFragment extends BaseFragment implements UserProvider.Add
                 } catch (Exception e) {
                     continue;
                 }
+                mProvinces.add(province);
                 ArrayList<String> mCitiesDatas = new ArrayList<>(jsonCs.length());
                 ArrayList<ArrayList<String>> areas = new ArrayList<>();
                 for (int j = 0; j < jsonCs.length(); j++) {
                     JSONObject jsonCity = jsonCs.getJSONObject(j);
                     String city = jsonCity.getString("n");
-                    mCitiesDatas.add(city);
 
                     JSONArray jsonAreas;
                     try {
@@ -161,6 +162,7 @@ public class AddAddressFragment extends BaseFragment implements UserProvider.Add
                     } catch (Exception e) {
                         continue;
                     }
+                    mCitiesDatas.add(city);
                     ArrayList<String> mAreasDatas = new ArrayList<>(jsonAreas.length());
                     for (int k = 0; k < jsonAreas.length(); k++) {
                         String area = jsonAreas.getJSONObject(k).getString("s");
@@ -180,7 +182,7 @@ public class AddAddressFragment extends BaseFragment implements UserProvider.Add
     }
 
     /**
-     * Reads the city.json asset as GBK text in 1024-byte chunks. On an IO or parse error, mJsonObj
+     * Reads the city.json asset as GBK text in 1024-char chunks. On an IO or parse error, mJsonObj
      * is left unchanged.
      */
     private void initJsonData() {
@@ -188,9 +190,10 @@ public class AddAddressFragment extends BaseFragment implements UserProvider.Add
             StringBuffer sb = new StringBuffer();
             InputStream is = getActivity().getAssets().open("city.json");
             int len = -1;
-            byte[] buf = new byte[1024];
-            while ((len = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, len, "gbk"));
+            InputStreamReader reader = new InputStreamReader(is, "gbk");
+            char[] buf = new char[1024];
+            while ((len = reader.read(buf)) != -1) {
+                sb.append(buf, 0, len);
             }
             is.close();
             mJsonObj = new JSONObject(sb.toString());
