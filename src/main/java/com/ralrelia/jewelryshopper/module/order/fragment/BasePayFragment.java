@@ -182,9 +182,9 @@ public abstract class BasePayFragment extends BaseFragment implements BaseServic
                 @Override
                 public void run() {
                     PayLoadingProgress.dismiss();
-                    // Only this exact string opens the retry dialog, and it becomes the dialog
-                    // title. Any other message is shown as a toast.
-                    if ("com.ralrelia.jewelryshop.Data".equals(errorMessage)) {
+                    // A non-empty message opens the retry dialog, and it becomes the dialog
+                    // title. An empty message is shown as a toast.
+                    if (!TextUtils.isEmpty(errorMessage)) {
                         showPayFailTips(errorMessage);
                     } else {
                         showToast(errorMessage);
