@@ -127,6 +127,7 @@ public class TrainStageFragment extends BaseNewListFragment
                 @Override
                 public void onError(Throwable e)
                 {
+                    mPullToRefreshListView.onRefreshComplete();
                     showToast("获取当前阶段失败");
                 }
 
