@@ -2,6 +2,7 @@ package com.ralrelia.jewelryshopper.module.train.presenter;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,12 +126,15 @@ public class TrainHomeWorkAdapter extends BaseListAdapter<TrainLessonAnswer> {
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        final boolean isPractice = TextUtils.equals(practiceName, this.practiceName);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Once the page loads, reports the rendered content height back to resize through
-                // the MyApp bridge.
-                view.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height)");
+                // Once the practice page loads, reports the rendered content height back to resize
+                // through the MyApp bridge.
+                if (isPractice) {
+                    view.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height)");
+                }
                 super.onPageFinished(view, url);
             }
         });
