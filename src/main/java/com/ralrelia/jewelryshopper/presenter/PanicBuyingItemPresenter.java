@@ -98,6 +98,8 @@ public class PanicBuyingItemPresenter extends TwinsProductPresenter {
 
             if (product.originalPrice != null) {
                 holder.mOriginalPriceText.setText(String.format(PRICE_FORMAT, product.originalPrice));
+            } else {
+                holder.mOriginalPriceText.setText("");
             }
 
             // Reset first, because a recycled view may still show a state; only the branches below
