@@ -49,9 +49,9 @@ public class CommissionProvider extends BaseServiceProvider {
                         JSONObject jsonObject=null;
                         try {
                             jsonObject=new JSONObject(response);
-                            callBack.onInfoFetch(jsonObject.getJSONObject("data"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         callBack.onInfoFetch(jsonObject);
                     }
