@@ -46,7 +46,7 @@ public class DownloadProvider {
     }
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private Call mCall;
+    private volatile Call mCall;
     private volatile boolean mCanceled;
 
     public boolean checkVideoDownloaded(String url) {
@@ -88,7 +88,9 @@ public class DownloadProvider {
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                postFailed(url, listener);
+                if (!call.isCanceled()) {
+                    postFailed(url, listener);
+                }
             }
 
             @Override
@@ -99,8 +101,10 @@ public class DownloadProvider {
                         throw new IOException("HTTP " + response.code());
                     }
                     saveBody(response.body(), temp, listener);
-                    if (mCanceled) {
-                        temp.delete();
+                    if (mCanceled || call.isCanceled()) {
+                        if (call == mCall) {
+                            temp.delete();
+                        }
                         return;
                     }
                     file.delete();
@@ -115,8 +119,12 @@ public class DownloadProvider {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    temp.delete();
-                    postFailed(url, listener);
+                    if (call == mCall) {
+                        temp.delete();
+                    }
+                    if (!call.isCanceled()) {
+                        postFailed(url, listener);
+                    }
                 } finally {
                     response.close();
                 }
