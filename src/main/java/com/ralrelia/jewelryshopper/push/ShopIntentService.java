@@ -128,6 +128,7 @@ public class ShopIntentService extends GTIntentService {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(0, notification);
         } catch (Exception e) {
+            Log.e(TAG, "showNotification: failed to show push message: " + msg, e);
         }
     }
 
