@@ -19,7 +19,7 @@ public class RxResultTipsFunction implements Function<Result, String> {
     public String apply(Result tResult) throws Exception {
 
         if (tResult.getCode() == 200) {
-            return tResult.getMsg();
+            return tResult.getMsg() != null ? tResult.getMsg() : "";
         }
         //如果出现了错误，则先自动发一条全局广播，然后再向外面发送异常
         //token失效，需要发广播进行处理
