@@ -100,7 +100,7 @@ public class Constants {
 
     public static final int INDEX_OF_UNPAID_ORDER = 1;
     public static final int INDEX_OF_RECEIVED_ORDER = 3;
-    public static final int INDEX_OF_NOT_RECEIVED_ORDER = 3;
+    public static final int INDEX_OF_NOT_RECEIVED_ORDER = 2;
     public static final int INDEX_OF_CLOSED_ORDER = 4;
 
 
