@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,11 +48,13 @@ public class FileDownloader extends AsyncTask<Void, Integer, File>{
 
     @Override
     protected File doInBackground(Void... params) {
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
         try {
             byte[] buf = new byte[1024];
 
             URL url = new URL(mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setRequestMethod("GET");
             // 0 leaves out the If-Modified-Since header, so the server is not asked for a
@@ -59,7 +62,7 @@ public class FileDownloader extends AsyncTask<Void, Integer, File>{
             conn.setIfModifiedSince(0L);
             conn.connect();
 
-            FileOutputStream fos = new FileOutputStream(mFile);
+            fos = new FileOutputStream(mFile);
 
             // download
             InputStream input;
@@ -77,9 +80,11 @@ public class FileDownloader extends AsyncTask<Void, Integer, File>{
                 prog += numread;
                 // Percent of the content length. For example, 512 bytes read of 2048 gives 25.
                 // getContentLength returns -1 when the server sends no length.
-                float p = (float) prog / (float) length * 100.0f;
-                int i = (int) p;
-                publishProgress(i);
+                if (length > 0) {
+                    float p = (float) prog / (float) length * 100.0f;
+                    int i = (int) p;
+                    publishProgress(i);
+                }
             }
             fos.close();
             conn.disconnect();
@@ -87,6 +92,16 @@ public class FileDownloader extends AsyncTask<Void, Integer, File>{
         } catch (Exception e) {
             // Every exception ends up here. The listener then receives null instead of a file.
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
