@@ -52,9 +52,11 @@ public class MultiMediaDecoder implements ImageDecoder {
         if (localUrl != null) {
             Bitmap origBitmap = VideoUtil.getFrameFromVideo(localUrl, -1L);
             bitmap = scaleBitmap(origBitmap, width, height);
-            // The frame is recycled once the scaled copy exists, so it must not be used after this
-            // line.
-            origBitmap.recycle();
+            // The frame is recycled once a separate scaled copy exists, so it must not be used after
+            // this line.
+            if (bitmap != origBitmap) {
+                origBitmap.recycle();
+            }
 
         }
         return bitmap;
