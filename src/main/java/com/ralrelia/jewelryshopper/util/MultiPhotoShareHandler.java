@@ -162,15 +162,31 @@ public class MultiPhotoShareHandler extends AsyncTask<Void, Integer, List<MediaO
         File file = getFileByUrl(folder, url);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
-        Response response;
+        Response response = null;
+        BufferedSink buffer = null;
         try {
             response = client.newCall(request).execute();
-            BufferedSink buffer = Okio.buffer(Okio.sink(file));
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response.code());
+            }
+            buffer = Okio.buffer(Okio.sink(file));
             buffer.writeAll(response.body().source());
             buffer.close();
+            buffer = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
             file = null;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return file;
     }
