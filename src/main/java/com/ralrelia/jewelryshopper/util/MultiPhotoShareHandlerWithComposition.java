@@ -120,6 +120,10 @@ public class MultiPhotoShareHandlerWithComposition extends AsyncTask<Void, Integ
                 mediaObject.imageUrl = String.format("file:///%s", localFile.getAbsolutePath());
             } else {
                 File imgFile = downloadPicToSDCard(url);
+                if (imgFile == null) {
+                    publishProgress(i + 1);
+                    continue;
+                }
                 mediaObject = compositeImage(imgFile, mQRCodeBitmap, url);
             }
 
@@ -187,8 +191,8 @@ public class MultiPhotoShareHandlerWithComposition extends AsyncTask<Void, Integ
         super.onPostExecute(mediaObjects);
 
         mProgressDialog.dismiss();
-        // doInBackground adds an entry for every URL it handles and never returns null. An empty
-        // list therefore only happens when there are no URLs.
+        // doInBackground never returns null, but photos that fail to download are left out. An
+        // empty list therefore happens when there are no URLs or no photo could be downloaded.
         if (mediaObjects == null || mediaObjects.isEmpty()) {
             ApplicationDelegate.showToast("图片下载失败,请稍后再试");
         } else {
@@ -257,19 +261,39 @@ public class MultiPhotoShareHandlerWithComposition extends AsyncTask<Void, Integ
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
 
+        Response response = null;
+        BufferedSink sink = null;
+        boolean success = false;
         try {
 
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
 
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            if (response.isSuccessful()) {
+                sink = Okio.buffer(Okio.sink(file));
 
-            sink.writeAll(response.body().source());
+                sink.writeAll(response.body().source());
 
-            sink.close();
+                sink.close();
+                sink = null;
+                success = true;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
-            file = null;
+        } finally {
+            if (sink != null) {
+                try {
+                    sink.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response != null) {
+                response.close();
+            }
+            if (!success) {
+                file.delete();
+                file = null;
+            }
         }
 
         return file;
