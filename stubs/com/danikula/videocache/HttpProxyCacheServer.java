@@ -55,6 +55,12 @@ public class HttpProxyCacheServer {
         listeners.add(listener);
     }
 
+    public synchronized void unregisterCacheListener(CacheListener listener) {
+        for (Set<CacheListener> listeners : mListeners.values()) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Takes the URL itself or a URI from getProxyUrl. One clients object per URL, so two callers
      * never download the same URL at once.

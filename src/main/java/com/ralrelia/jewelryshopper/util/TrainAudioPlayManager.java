@@ -176,9 +176,10 @@ public class TrainAudioPlayManager {
     private boolean checkIfResumePlay(List<TrainLesson> trainLessonList, int position) {
         boolean isResumePlay = false;
         if (null != mp && mp.isPlaying()
-                && trainLessonsTotal.size() > 0) {
+                && trainLessonsTotal.size() > 0 && trainLessonList.size() > 0) {
+            int index = Math.max(0, Math.min(position, trainLessonList.size() - 1));
             String audioUrl = trainLessonsTotal.get(mCurrentAudioIndex).lessonAudioUrl;
-            isResumePlay = audioUrl.equals(trainLessonList.get(position).lessonAudioUrl);
+            isResumePlay = audioUrl.equals(trainLessonList.get(index).lessonAudioUrl);
         }
         return isResumePlay;
     }
@@ -207,7 +208,9 @@ public class TrainAudioPlayManager {
             case SINGLE:
             case SINGLE_CIRCULATION:
                 trainLessons.clear();
-                trainLessons.add(trainLessonsTotal.get(mCurrentAudioIndex));
+                if (mCurrentAudioIndex >= 0 && mCurrentAudioIndex < trainLessonsTotal.size()) {
+                    trainLessons.add(trainLessonsTotal.get(mCurrentAudioIndex));
+                }
                 break;
             case COURSE_CIRCULATION:
                 trainLessons.clear();
@@ -275,10 +278,11 @@ public class TrainAudioPlayManager {
         try {
             if (mp != null && mCurrentAudioIndex >= 0
                     && mCurrentAudioIndex < trainLessonsTotal.size()) {
-                sendPlayChangedBroad();
                 mp.start();
+                sendPlayChangedBroad();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -424,6 +428,7 @@ public class TrainAudioPlayManager {
             }
             String currentUrl = trainLessonsTotal.get(mCurrentAudioIndex).lessonAudioUrl;
             checkCachedState(currentUrl);
+            proxy.unregisterCacheListener(mCacheListener);
             proxy.registerCacheListener(mCacheListener, currentUrl);
 
             String proxyUrl = proxy.getProxyUrl(currentUrl);
