@@ -79,7 +79,7 @@ public class CountDownTimerView extends LinearLayout {
                 // remaining time in tenths of a second
                 long deciSeconds = millisInFuture / 100;
                 if (deciSeconds > 0) {
-                    int hour = (int) (deciSeconds % (24 * 10 * 3600) / (10 * 3600));
+                    int hour = (int) (deciSeconds / (10 * 3600));
                     int min = (int) (deciSeconds % (10 * 3600) / (10 * 60));
                     int sec = (int) (deciSeconds % (10 * 60) / 10);
 
