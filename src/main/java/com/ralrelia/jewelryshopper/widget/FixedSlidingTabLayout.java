@@ -204,7 +204,7 @@ public class FixedSlidingTabLayout extends ViewGroup {
                 // dx and dy are measured from the DOWN point, since mLastTouchX and mLastTouchY
                 // are only set on DOWN. mIsDisallowIntercept is never cleared in this class, so
                 // later gestures also keep the parent from intercepting.
-                if (Math.abs(dy) < Math.abs(dx)) {
+                if (Math.abs(dy) < Math.abs(dx) && Math.abs(dx) > mTouchSlop) {
                     // 横向滑动时不让父容器拦截
                     mIsDisallowIntercept = true;
                     mIsChangedByScroll = true; // 拖动后被认为是自由滚动中改变的页面
@@ -219,8 +219,8 @@ public class FixedSlidingTabLayout extends ViewGroup {
                 if (mIsDisallowIntercept && mIsScrolling) {
                     // 抬起位置在本控件上下范围之外时，滚动到最近的tab并切换页面
                     int currentY = (int) ev.getY();
-                    // Only a release with Y outside getTop()..getBottom() snaps here.
-                    if (currentY <= getBottom() && currentY >= getTop()) {
+                    // Only a release with Y outside 0..getHeight() snaps here.
+                    if (currentY <= getHeight() && currentY >= 0) {
                         break;
                     }
                     int currentScrollX = getScrollX();
@@ -325,6 +325,7 @@ public class FixedSlidingTabLayout extends ViewGroup {
                 bReturn = true;
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The fake drag is ended before the strip snaps and setCurrentItem is called.
                 if (mViewPager.isFakeDragging()) {
