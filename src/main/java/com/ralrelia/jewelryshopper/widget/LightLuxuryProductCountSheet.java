@@ -104,6 +104,7 @@ public class LightLuxuryProductCountSheet extends BottomSheetDialog {
             // product.
             mMaxAvailableNum = mDataList.get(0).getAvailableNum();
             mProduct.lightListStr = preFixFilter + mDataList.get(0).getText();
+            resetStateView();
             container.addView(itemFilter);
 
             ProperyTagAdapter adapter = new ProperyTagAdapter(getContext(), mDataList);
@@ -130,7 +131,12 @@ public class LightLuxuryProductCountSheet extends BottomSheetDialog {
         mAddNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = Integer.valueOf(mEtBuyGoodsNum.getText().toString());
+                int count;
+                try {
+                    count = Integer.valueOf(mEtBuyGoodsNum.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 count++;
                 // Keeps the count between 1 and the stock. The cap runs last, so a stock of 0
                 // yields 0. Example: "5" with stock 5 becomes 6, then 5.
@@ -147,7 +153,12 @@ public class LightLuxuryProductCountSheet extends BottomSheetDialog {
         mReduceNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = Integer.valueOf(mEtBuyGoodsNum.getText().toString());
+                int count;
+                try {
+                    count = Integer.valueOf(mEtBuyGoodsNum.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 count--;
                 // Only a lower bound is needed, since decrementing cannot pass the stock.
                 if (count < 1) count = 1;
