@@ -51,9 +51,11 @@ public class LongClickVideoView extends VideoView {
                     }
                 };
                 longClickTimer.start();
-                break;
+                super.onTouchEvent(event);
+                return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (longClickTimer != null) {
                     // Releasing before 1.5 seconds cancels the pending long press.
                     longClickTimer.cancel();
