@@ -49,9 +49,9 @@ public class PopWinWithNoImgShare extends PopWinShare {
             } else if (!wxApi.isWXAppSupportAPI()) {
                 Toast.makeText(mRootView.getContext(), R.string.toast_share_wx_update, Toast.LENGTH_SHORT).show();
             } else {
-                // The handler belongs to the thread that built this popup, so the runnable runs
-                // after share() returns: the popup is already closed and the event logged.
-                mHandler.post(new Runnable() {
+                // The image loads on a background thread, so the popup is closed and the event
+                // logged without waiting for it; the request is sent on the handler's thread.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The chosen type is written onto the shared object before addShareObject
@@ -59,7 +59,7 @@ public class PopWinWithNoImgShare extends PopWinShare {
                         mShareObject.shareType = flag;
                         WXWebpageObject webpageObject = new WXWebpageObject();
                         webpageObject.webpageUrl = mShareObject.webUrl;
-                        WXMediaMessage msg = new WXMediaMessage(webpageObject);
+                        final WXMediaMessage msg = new WXMediaMessage(webpageObject);
                         msg.title = mShareObject.title;
                         msg.description = "\n" + mShareObject.desc;
                         // A thumbnail is attached only when imgUrl is non-empty. The loaded image
@@ -68,17 +68,22 @@ public class PopWinWithNoImgShare extends PopWinShare {
                             msg.thumbData = Util.bmpToByteArray(ThumbnailUtils.extractThumbnail(ImageLoader.getInstance()
                                     .loadImageSync(mShareObject.imgUrl), 100, 100), true);
                         }
-                        SendMessageToWX.Req req = new SendMessageToWX.Req();
-                        // The current time in milliseconds serves as the request's transaction id.
-                        req.transaction = String.valueOf(System.currentTimeMillis());
-                        req.message = msg;
-                        req.scene =
-                                mShareObject.shareType == 1 ? SendMessageToWX.Req.WXSceneSession
-                                        : SendMessageToWX.Req.WXSceneTimeline;
-                        wxApi.sendReq(req);
-                        ApplicationDelegate.getInstance().addShareObject(mShareObject);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                                // The current time in milliseconds serves as the request's transaction id.
+                                req.transaction = String.valueOf(System.currentTimeMillis());
+                                req.message = msg;
+                                req.scene =
+                                        mShareObject.shareType == 1 ? SendMessageToWX.Req.WXSceneSession
+                                                : SendMessageToWX.Req.WXSceneTimeline;
+                                wxApi.sendReq(req);
+                                ApplicationDelegate.getInstance().addShareObject(mShareObject);
+                            }
+                        });
                     }
-                });
+                }).start();
                 closePopWin();
                 // cpType is used as the analytics event id, so no event is sent when it is empty.
                 if (!TextUtils.isEmpty(mShareObject.cpType)) {
