@@ -36,8 +36,8 @@ public class ProductSearchHistoryView extends LinearLayout implements
 
     private static final String TAG = "ProductSearchHistoryVie";
     /**
-     * Capacity of the displayed history. When the list grows past it, the entry at index 10 is
-     * dropped.
+     * Capacity of the displayed history. When the list grows past it, the entries from index 10 on
+     * are dropped.
      */
     private static final int SIZE = 10;
     private PullToRefreshListView mListView;
@@ -158,7 +158,7 @@ public class ProductSearchHistoryView extends LinearLayout implements
         loadHistoriesCache();
         if(histories != null && !histories.isEmpty()){
             mSearchView.swithInputMode(true);
-            if(histories.size() > SIZE){
+            while(histories.size() > SIZE){
                 histories.remove(SIZE);
             }
         }else{
@@ -270,7 +270,7 @@ public class ProductSearchHistoryView extends LinearLayout implements
     protected void checkSize(){
         if(histories != null && !histories.isEmpty()){
             mSearchView.swithInputMode(true);
-            if(histories.size() > SIZE){
+            while(histories.size() > SIZE){
                 histories.remove(SIZE);
             }
         }else{
