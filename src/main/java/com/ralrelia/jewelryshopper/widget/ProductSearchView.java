@@ -78,7 +78,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
             case 1:
                 mGuideFilterItem.style = "";
                 MobclickAgent.onEvent(ProductSearchView.this.getContext(), "n_search_sch_gd_price");
-                mGuideFilterItem.marketPriceUp = Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceUp = parsePriceLimit(mGuideFilterItem.price);
                 mGuideFilterItem.marketPriceDown = 0;
                 actionBeforeGuideSearch();
                 mSearchCallback.onGuideFilterSearch(mGuideFilterItem, "11");
@@ -88,7 +88,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
                 mGuideFilterItem.style = "手镯";
                 mGuideFilterItem.cateName = "翡翠";
                 MobEventUtils.sendSearchPriceGdStyleEvent(ProductSearchView.this.getContext(), mGuideFilterItem.style);
-                mGuideFilterItem.marketPriceUp = Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceUp = parsePriceLimit(mGuideFilterItem.price);
                 mGuideFilterItem.marketPriceDown = 0;
                 actionBeforeGuideSearch();
                 mSearchCallback.onGuideFilterSearch(mGuideFilterItem, "11");
@@ -98,7 +98,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
                 mGuideFilterItem.style = "挂件";
                 MobEventUtils.sendSearchPriceGdStyleEvent(ProductSearchView.this.getContext(), mGuideFilterItem.style);
                 MobclickAgent.onEvent(ProductSearchView.this.getContext(), "n_search_sch_gd_price");
-                mGuideFilterItem.marketPriceUp = Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceUp = parsePriceLimit(mGuideFilterItem.price);
                 mGuideFilterItem.marketPriceDown = 0;
                 actionBeforeGuideSearch();
                 mSearchCallback.onGuideFilterSearch(mGuideFilterItem, "11");
@@ -106,7 +106,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
             case 4:
                 mGuideFilterItem.style = "";
                 MobclickAgent.onEvent(ProductSearchView.this.getContext(), "n_search_sch_gd_price");
-                mGuideFilterItem.marketPriceDown = mGuideFilterItem.price == null ? null : Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceDown = mGuideFilterItem.price == null ? null : parsePriceLimit(mGuideFilterItem.price);
                 // Integer.MAX_VALUE stands for no upper price limit.
                 mGuideFilterItem.marketPriceUp = Integer.MAX_VALUE;
                 actionBeforeGuideSearch();
@@ -117,7 +117,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
                 mGuideFilterItem.cateName = "翡翠";
                 mGuideFilterItem.style = "手镯";
                 MobEventUtils.sendSearchPriceGdStyleEvent(ProductSearchView.this.getContext(), mGuideFilterItem.style);
-                mGuideFilterItem.marketPriceDown = Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceDown = parsePriceLimit(mGuideFilterItem.price);
                 mGuideFilterItem.marketPriceUp = Integer.MAX_VALUE;
                 actionBeforeGuideSearch();
                 mSearchCallback.onGuideFilterSearch(mGuideFilterItem, "11");
@@ -127,7 +127,7 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
                 mGuideFilterItem.style = "挂件";
                 MobEventUtils.sendSearchPriceGdStyleEvent(ProductSearchView.this.getContext(), mGuideFilterItem.style);
                 MobclickAgent.onEvent(ProductSearchView.this.getContext(), "n_search_sch_gd_price");
-                mGuideFilterItem.marketPriceDown = Integer.parseInt(mGuideFilterItem.price);
+                mGuideFilterItem.marketPriceDown = parsePriceLimit(mGuideFilterItem.price);
                 mGuideFilterItem.marketPriceUp = Integer.MAX_VALUE;
                 actionBeforeGuideSearch();
                 mSearchCallback.onGuideFilterSearch(mGuideFilterItem, "11");
@@ -208,6 +208,10 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
         }
     }
 
+    private static int parsePriceLimit(String price) {
+        return (int) Math.min(Long.parseLong(price), Integer.MAX_VALUE);
+    }
+
     protected static final String numberFilterRegx = "^(\\D*)(\\d{7,})(.*)$";
     /**
      * This pattern needs at least one 千 or 万 after a ring-size or bracelet-size number.
@@ -217,14 +221,14 @@ public class ProductSearchView extends LinearLayout implements View.OnClickListe
      * Bare prices are 3 to 6 digits, 31 to 44, or 81 to 99. Other two-digit values fall through to
      * the ring and bracelet size patterns.
      */
-    protected static final String priceRegx = "^(\\D*)(([1-9]\\d{2,5})|([8][1-9])|([9][0-9])|([3][1-9])|([4][1-4]))" + "(千|万){0,1}(.*)$";
+    protected static final String priceRegx = "^(\\D*)(([1-9]\\d{2,5})|([8][1-9])|([9][0-9])|([3][1-9])|([4][0-4]))" + "(千|万){0,1}(.*)$";
 
     protected static final String ringSizeRegx = "^(\\D*)(([1-2][0-9])|30|(\\d))(\\D*)$";
     /**
      * A single digit, or a value from 45 to 80, counts as a bracelet size. A fraction part may
      * follow the number.
      */
-    protected static final String braceletSizeRegx = "^(\\D*)(([5-7][0-9])|(4[5-9])|80|(\\d))(.\\d*){0,1}(\\D*)$";
+    protected static final String braceletSizeRegx = "^(\\D*)(([5-7][0-9])|(4[5-9])|80|(\\d))(\\.\\d*){0,1}(\\D*)$";
     protected static final String showNameRegx = "^(\\D*)((手镯)|挂件|项链|手链|戒指|耳饰|摆玩件)(.*)$";
     //手镯、翡翠类尺寸搜索
     protected static final String sizeRegx = "^(\\D*)(([1-2][0-9])|30|([5-7][0-9])|(4[5-9])|80|(\\d))(\\D*)$";
