@@ -59,6 +59,7 @@ public class SearchConditionButton extends RelativeLayout implements
 
 	public void setColumns(int columns) {
 		this.mColumn = columns;
+		this.mCurrentSelectedPosition = Integer.MIN_VALUE;
 		this.removeAllViews();
 		if (mAllButtons != null && mAllButtons.size() > 0) {
 			mAllButtons.clear();
