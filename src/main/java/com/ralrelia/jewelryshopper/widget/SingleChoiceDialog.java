@@ -93,7 +93,7 @@ public class SingleChoiceDialog implements View.OnClickListener{
 	}
 	
 	public void showDialog(String msg, OnButtonClickListener callback){
- 		showDialog(msg, null, null, callback);
+ 		showDialog(msg, null, mContext.getString(R.string.label_i_know), callback);
  	}
 	
 	public void closeDialog(){
