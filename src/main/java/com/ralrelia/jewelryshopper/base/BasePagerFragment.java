@@ -49,11 +49,11 @@ public abstract class BasePagerFragment extends BaseFragment {
 
 
     /**
-     * The adapter is built on getFragmentManager(), the host's manager. Tabs are linked only when
-     * the pager view exists.
+     * The adapter is built on getChildFragmentManager(), this fragment's own manager. Tabs are
+     * linked only when the pager view exists.
      */
     protected void setupPager() {
-        mAdapter = new BaseFragmentAdapter(getFragmentManager());
+        mAdapter = new BaseFragmentAdapter(getChildFragmentManager());
 
         if (mPager != null) {
             mPager.setAdapter(mAdapter);
