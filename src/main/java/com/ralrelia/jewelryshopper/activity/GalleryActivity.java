@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class GalleryActivity extends TranslucentStatusBarActivity {
 
     /**
      * The list must also be Serializable, e.g. an ArrayList; otherwise the cast throws, the catch
-     * swallows it, and nothing opens.
+     * logs it, and nothing opens.
      */
     public static void entryGallery(Context context, List<String> list, int position) {
         try {
@@ -52,6 +53,7 @@ public class GalleryActivity extends TranslucentStatusBarActivity {
             intent.putExtra("number", position);
             context.startActivity(intent);
         } catch (Exception e) {
+            Log.e("GalleryActivity", "Failed to start the gallery", e);
         }
     }
 

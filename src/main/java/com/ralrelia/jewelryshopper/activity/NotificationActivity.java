@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,8 +43,8 @@ public class NotificationActivity extends BaseFragmentActivity {
 
     /**
      * The products go in as a serializable array under the same key that onShopActivityCreate and
-     * the refresh receiver read. Any exception from starting the activity is swallowed, so a
-     * failed launch is silent.
+     * the refresh receiver read. Any exception from starting the activity is caught and
+     * logged.
      */
     public static void enter(Context context, Product[] products) {
         try {
@@ -52,6 +53,7 @@ public class NotificationActivity extends BaseFragmentActivity {
             intent.putExtra("com.ralrelia.jewelryshop.Data", products);
             context.startActivity(intent);
         } catch (Exception e) {
+            Log.e("NotificationActivity", "Failed to start the notification screen", e);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.ralrelia.jewelryshopper.R;
@@ -62,7 +63,7 @@ public class TranslucentStatusBarActivity extends CommonFragmentActivity {
     }
 
     /**
-     * Any exception from starting the activity is swallowed, so a failed launch is silent.
+     * Any exception from starting the activity is caught and logged.
      */
     public static void enter(Context context, String fname, @Nullable Bundle args, int flags) {
         try {
@@ -75,6 +76,7 @@ public class TranslucentStatusBarActivity extends CommonFragmentActivity {
             }
             context.startActivity(intent);
         } catch (Exception e) {
+            Log.e("TranslucentStatusBarActivity", "Failed to start " + fname, e);
         }
     }
 }
