@@ -312,10 +312,13 @@ public class HomeTabFragment
 
 						}
 
-						// When the countdown ends, the whole page reloads, so every section is
-						// requested again.
+						// When the countdown ends, the whole page reloads from its first page onto
+						// an empty list, so every section is requested again.
 						@Override
 						public void onFinish() {
+							start = 1;
+							mAdapter.clear();
+							mAdapter.notifyDataSetChanged();
 							// to reloadData
 							reloadData();
 						}
