@@ -110,8 +110,10 @@ public abstract class BaseUploadPhotoFragment extends BaseFragment implements Us
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
-                    saveImage(data.getData());
-                    if (isCropPhotoEnabled) {
+                    saveImage(data == null ? null : data.getData());
+                    if (path == null) {
+                        showErrorInGettingPhoto();
+                    } else if (isCropPhotoEnabled) {
                         cropPhotoInFragment();
                     } else {
                         handlePhoto();
@@ -276,19 +278,17 @@ public abstract class BaseUploadPhotoFragment extends BaseFragment implements Us
     }
 
     /**
-     * getTempFile sets path as a side effect. If the copy fails, path still names the new temp
-     * file, and the later decode or existence checks report the error.
+     * getTempFile sets path as a side effect; without a uri path is null. If the copy fails, path
+     * still names the new temp file, and the later decode or existence checks report the error.
      */
     protected void saveImage(Uri uri) {
+        path = null;
         if (uri != null) {
             try {
                 File targetFile = getTempFile();
-                InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                copyStream(inputStream, fileOutputStream);
-                fileOutputStream.close();
-                if (inputStream != null) {
-                    inputStream.close();
+                try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
+                    copyStream(inputStream, fileOutputStream);
                 }
             } catch (Exception e) {
             }

@@ -119,13 +119,10 @@ public class QRCodeTipsFragment extends PromotionWebFragment {
         try {
             File tempFile = getTempFile();
 
-            InputStream is = getActivity().getContentResolver().openInputStream(uri);
-            FileOutputStream fos = new FileOutputStream(tempFile);
-
-            copyStream(is, fos);
-
-            fos.close();
-            is.close();
+            try (InputStream is = getActivity().getContentResolver().openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
+                copyStream(is, fos);
+            }
         } catch (Exception e) {
             path = null;
         }
