@@ -38,7 +38,7 @@ public class RecommonedEnterWebFragment extends PromotionWebFragment {
             return "";
         }
         // Like the parent, this writes the change back into mItem.H5url.
-        if (!mItem.H5url.endsWith("?")) {
+        if (!mItem.H5url.contains("?")) {
             mItem.H5url = mItem.H5url + "?";
         }
         User user = ApplicationDelegate.getInstance().getUser();
@@ -61,7 +61,7 @@ public class RecommonedEnterWebFragment extends PromotionWebFragment {
             if (mItem == null) {
                 return "";
             }
-            if (!mItem.H5url.endsWith("?")) {
+            if (!mItem.H5url.contains("?")) {
                 mItem.H5url = mItem.H5url + "?";
             }
             User user = ApplicationDelegate.getInstance().getUser();

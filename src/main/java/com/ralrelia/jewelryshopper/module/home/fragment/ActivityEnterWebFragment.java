@@ -34,7 +34,7 @@ public class ActivityEnterWebFragment extends PromotionWebFragment {
         if (mItem == null) {
             return "";
         } else {
-            if (!mItem.H5url.endsWith("?")) {
+            if (!mItem.H5url.contains("?")) {
                 // This changes mItem.H5url itself, so the "?" is added only once and getShareUrl
                 // sees the same value.
                 mItem.H5url += "?";
@@ -58,7 +58,7 @@ public class ActivityEnterWebFragment extends PromotionWebFragment {
             if (mItem == null) {
                 return "";
             } else {
-                if (!mItem.H5url.endsWith("?")) {
+                if (!mItem.H5url.contains("?")) {
                     mItem.H5url += "?";
                 }
                 final User user = ApplicationDelegate.getInstance().getUser();
