@@ -411,7 +411,7 @@ public class MainActivity extends CommonFragmentActivity {
         runOnUiThread(new Runnable() {//using runOnUiThread()
             @Override
             public void run() {//更新界面
-                EventBus.getDefault().post(new MessageEvent(user.messageCounts, 32));
+                EventBus.getDefault().post(new MessageEvent(user.messageCounts, MessageEvent.EVENT_UPDATE_MESSAGE_COUNT));
             }
         });
     }
@@ -577,16 +577,16 @@ public class MainActivity extends CommonFragmentActivity {
     @Subscribe
     public void onEvent(MessageEvent event) {
         if (event != null) {
-            if (event.what == 1) {
+            if (event.what == MessageEvent.EVENT_REFRESH_TAB) {
                 String tabId = event.data.toString();
                 if (!TextUtils.isEmpty(tabId)) {
                     mTabHost.setCurrentTabByTag(tabId);
                 }
-            } else if (event.what != 3) {
-                if (event.what == 18) {
+            } else if (event.what != MessageEvent.EVENT_MESSAGE_IS_READ) {
+                if (event.what == MessageEvent.EVENT_FAVORITE_PRODUCT_MESSAGE_READ) {
                     // Any count of 0 or less hides the dot; MIN_VALUE just guarantees that.
                     updateUnreadTabLabel(Integer.MIN_VALUE, promotionTabIndex);
-                } else if (event.what == 32) {
+                } else if (event.what == MessageEvent.EVENT_UPDATE_MESSAGE_COUNT) {
                     Integer countNums = (Integer) event.data;
                     refreshCartGoodsCountView(countNums.intValue());
                 }

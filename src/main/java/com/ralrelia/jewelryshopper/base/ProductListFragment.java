@@ -282,7 +282,7 @@ public class ProductListFragment extends BaseFragment implements ProductCallBack
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         // Event 37 only redraws the current rows; it does not fetch anything.
-        if (messageEvent != null && messageEvent.what == 37) {
+        if (messageEvent != null && messageEvent.what == MessageEvent.EVENT_SHOW_COMMISSION) {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -74,7 +74,7 @@ public class OrderTabFragment extends BaseNewFragment {
     public void onEvent(MessageEvent messageEvent) {
         if (messageEvent != null) {
             // Only event 39 marks page 0 stale. The rebuild waits until onResume.
-            if (messageEvent.what == 39) {
+            if (messageEvent.what == MessageEvent.EVENT_FAVORITE_PRODUCT_CHANGED) {
                 mIsFavorProductListChanged = true;
             }
         }

@@ -101,12 +101,12 @@ public class PayOneCentFragment extends BaseFragment implements BaseServiceProvi
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         if (messageEvent != null) {
-            if (messageEvent.what == 8) {
+            if (messageEvent.what == MessageEvent.EVENT_PAY_SUCCESS) {
                 // On event 8, the withdrawal page opens with the stored amount and this page
                 // closes.
                 WithdrawFragment.enter(getActivity(), money, false, null);
                 onBackPressed();
-            } else if (messageEvent.what == 9) {//支付失败
+            } else if (messageEvent.what == MessageEvent.EVENT_PAY_FAIL) {//支付失败
                 PayLoadingProgress.dismiss();
                 showPayFailTips();
             }

@@ -351,7 +351,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         if (event != null) {
             // Only events with what == 10 are acted on. Their data, as a string, is used as the
             // code for getWXAccessTokenV2, and an empty code is ignored.
-            if (event.what == 10) {
+            if (event.what == MessageEvent.EVENT_AUTH_CODE_FETCHED) {
                 String code = event.data.toString();
                 if (!TextUtils.isEmpty(code)) {
                     getWXAccessToken(code);

@@ -510,7 +510,7 @@ public class NewSearchConditionFragment extends BaseFragment implements View.OnC
             Intent intent = new Intent();
             intent.putExtra("com.ralrelia.jewelryshop.FilterItem",mFilterItem);
             getActivity().setResult(Activity.RESULT_OK,intent);
-            EventBus.getDefault().post(new MessageEvent(mFilterItem, 38));
+            EventBus.getDefault().post(new MessageEvent(mFilterItem, MessageEvent.EVENT_FILTER_ITEM_SELECTED));
             if (getParentFragment() == null) {
                 onBackPressed();
             }

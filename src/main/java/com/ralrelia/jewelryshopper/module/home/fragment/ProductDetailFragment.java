@@ -846,7 +846,7 @@ public class ProductDetailFragment extends BaseFragment implements ProductProvid
                     // Placeholder value; onCancelCollectionSuccess sets favoritesId back to null.
                     mProduct.favoritesId = "xxx";
                     showCollectionState(mProduct);
-                    EventBus.getDefault().post(new MessageEvent(null, 41));
+                    EventBus.getDefault().post(new MessageEvent(null, MessageEvent.EVENT_COLLECT_SUCCESS));
                 }
             });
         }
@@ -862,7 +862,7 @@ public class ProductDetailFragment extends BaseFragment implements ProductProvid
                 public void run() {
                     mProduct.favoritesId = null;
                     showCollectionState(mProduct);
-                    EventBus.getDefault().post(new MessageEvent(mProduct, 40));
+                    EventBus.getDefault().post(new MessageEvent(mProduct, MessageEvent.EVENT_CANCEL_COLLECTION_SUCCESS));
                 }
             });
         }
@@ -956,7 +956,7 @@ public class ProductDetailFragment extends BaseFragment implements ProductProvid
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new MessageEvent(null, 39));
+                    EventBus.getDefault().post(new MessageEvent(null, MessageEvent.EVENT_FAVORITE_PRODUCT_CHANGED));
                 }
             });
         }

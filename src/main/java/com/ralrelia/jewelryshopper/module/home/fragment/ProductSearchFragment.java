@@ -343,7 +343,7 @@ public class ProductSearchFragment extends CategoryProductListFragment implement
     public void onEvent(MessageEvent event) {
         // Event 38 must carry a FilterItem in data, or the cast fails. The drawer is closed before
         // reloading.
-        if(event != null && event.what == 38){
+        if(event != null && event.what == MessageEvent.EVENT_FILTER_ITEM_SELECTED){
             mSearchPoint = "9";
             mDrawerLayout.closeDrawer(Gravity.RIGHT, true);
             mFilterItem = (FilterItem) event.data;

@@ -107,7 +107,7 @@ public class CompleteUserInfoFragment extends BaseUploadPhotoFragment implements
             @Override
             public void run() {
                 showToast(msg);
-                EventBus.getDefault().post(new MessageEvent(avatar, 24));
+                EventBus.getDefault().post(new MessageEvent(avatar, MessageEvent.EVENT_REFRESH_AVATAR));
             }
         });
     }

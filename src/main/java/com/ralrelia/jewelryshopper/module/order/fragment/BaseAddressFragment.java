@@ -199,7 +199,7 @@ public abstract class BaseAddressFragment extends BaseListFragment implements Us
                     // posted so subscribers can react to losing it.
                     Address address = mAddresses.get(position);
                     if (address != null && mSelectedAddress != null && address.id == mSelectedAddress.id) {
-                        EventBus.getDefault().post(new MessageEvent(mSelectedAddress, 6));
+                        EventBus.getDefault().post(new MessageEvent(mSelectedAddress, MessageEvent.EVENT_DELETE_ADDRESS_SUCCESS));
                     }
                     // The list and the adapter are removed at the same position so they stay
                     // aligned.

@@ -289,9 +289,9 @@ public abstract class BasePayFragment extends BaseFragment implements BaseServic
      */
     protected void handleEvent(MessageEvent messageEvent) {
         if (messageEvent != null) {
-            if (messageEvent.what == 8 || messageEvent.what == 21) {
+            if (messageEvent.what == MessageEvent.EVENT_PAY_SUCCESS || messageEvent.what == MessageEvent.EVENT_YJF_PAY_SUCCESS) {
                 navigateToPaySuccessPage();
-            } else if (messageEvent.what == 9) {
+            } else if (messageEvent.what == MessageEvent.EVENT_PAY_FAIL) {
                 PayLoadingProgress.dismiss();
                 showPayFailTips(null);
             }

@@ -73,7 +73,7 @@ public class CollectionFragment extends BaseNewFragment {
             return;
         }
 
-        if (event.what == 39) {
+        if (event.what == MessageEvent.EVENT_FAVORITE_PRODUCT_CHANGED) {
             mIsFavorProductListChanged = true;
         }
     }

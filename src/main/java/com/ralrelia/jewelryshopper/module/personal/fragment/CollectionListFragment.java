@@ -94,9 +94,9 @@ public class CollectionListFragment extends BaseListFragment implements ProductC
 
         // Event 40 must carry a Product in data, or the cast throws. Event 41 reloads from the
         // first page.
-        if (event.what == 40) {
+        if (event.what == MessageEvent.EVENT_CANCEL_COLLECTION_SUCCESS) {
             removeUncollectedItem((Product) event.data);
-        } else if (event.what == 41) {
+        } else if (event.what == MessageEvent.EVENT_COLLECT_SUCCESS) {
             reloadData();
         }
     }

@@ -195,7 +195,7 @@ public class PersonalTabFragment extends BaseUploadPhotoFragment implements View
             mMsgCountText.setVisibility(View.GONE);
         }
         // The count is broadcast as event 32 on every call, including when it is cleared to 0.
-        EventBus.getDefault().post(new MessageEvent(count, 32));
+        EventBus.getDefault().post(new MessageEvent(count, MessageEvent.EVENT_UPDATE_MESSAGE_COUNT));
     }
 
     private void showUserInfo(User user) {
@@ -344,7 +344,7 @@ public class PersonalTabFragment extends BaseUploadPhotoFragment implements View
         showCommission();
 
         //通知其他页面更新佣金的显示
-        EventBus.getDefault().post(new MessageEvent(null, 37));
+        EventBus.getDefault().post(new MessageEvent(null, MessageEvent.EVENT_SHOW_COMMISSION));
     }
 
     @Override
@@ -365,7 +365,7 @@ public class PersonalTabFragment extends BaseUploadPhotoFragment implements View
         }
         // Event 24 carries the new avatar URL. This fragment also receives the event it posts
         // itself after an upload.
-        if (messageEvent.what == 24) {
+        if (messageEvent.what == MessageEvent.EVENT_REFRESH_AVATAR) {
             String avatar = String.valueOf(messageEvent.data);
             if (!TextUtils.isEmpty(avatar)) {
                 displayAvatar(avatar);
@@ -403,7 +403,7 @@ public class PersonalTabFragment extends BaseUploadPhotoFragment implements View
                         user.avatar = avatar;
                         ApplicationDelegate.getInstance().setUser(user);
                     }
-                    EventBus.getDefault().post(new MessageEvent(avatar, 24));
+                    EventBus.getDefault().post(new MessageEvent(avatar, MessageEvent.EVENT_REFRESH_AVATAR));
                 }
             });
         }
