@@ -611,7 +611,7 @@ public class ApplicationDelegate {
 		// Appends 1 or 0 from the stored flag. "a/b" gives "a/b?commissionFlag=1"; "a/b?x=2" gives
 		// "a/b?x=2&commissionFlag=0". An existing flag is not checked, so a second call appends it
 		// again.
-		boolean isShowCommission = AppPref.getBooleanByKey("SHOW_COMMISSION", false);
+		boolean isShowCommission = AppPref.getBooleanByKey(AppPref.PREFERENCE_KEY_SHOW_COMMISSION, false);
 		if (baseUrl.contains(QUERY_MARK)) {
 			baseUrl += String.format(FORMAT_QUERY_MARK_COMMISSION, isShowCommission ? 1 : 0);
 		} else {

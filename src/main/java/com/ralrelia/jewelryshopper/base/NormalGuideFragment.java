@@ -76,8 +76,8 @@ public class NormalGuideFragment extends BaseNewFragment {
     private View.OnClickListener mStartClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The seen flag is stored under this exact key; any reader must use the same string.
-            AppPref.addConfigInfo("PREFERENCE_KEY_NORMAL_GUIDE_3", true);
+            // The seen flag is stored under the guide key that its readers use.
+            AppPref.addConfigInfo(AppPref.PREFERENCE_KEY_GUIDE, true);
             getActivity().startActivity(MainActivity.getHomePageIntent(getActivity(), null));
             onBackPressed();
         }

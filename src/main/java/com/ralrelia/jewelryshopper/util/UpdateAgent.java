@@ -18,11 +18,11 @@ import java.security.NoSuchAlgorithmException;
 
 public class UpdateAgent {
     public static void ignoreUpdate(boolean isIgnore) {
-        AppPref.addConfigInfo("IS_IGNORE_UPDATE", isIgnore);
+        AppPref.addConfigInfo(AppPref.IS_IGNORE_UPDATE, isIgnore);
     }
 
     public static boolean isIgnore() {
-        return AppPref.getBooleanByKey("IS_IGNORE_UPDATE");
+        return AppPref.getBooleanByKey(AppPref.IS_IGNORE_UPDATE);
     }
 
     public static void updateApp(final Activity context, final VersionInfo versionInfo) {

@@ -340,7 +340,7 @@ public class PersonalTabFragment extends BaseUploadPhotoFragment implements View
     protected void updateCommissionBox(boolean isShown) {
         // The choice is stored first, then read back through showCommission, so the box reflects
         // the saved value. Event 37 follows.
-        AppPref.addConfigInfo("SHOW_COMMISSION", isShown);
+        AppPref.addConfigInfo(AppPref.PREFERENCE_KEY_SHOW_COMMISSION, isShown);
         showCommission();
 
         //通知其他页面更新佣金的显示
