@@ -82,9 +82,7 @@ public class HomeFeedTest {
         assertTrue(texts.indexOf("足金四叶草吊坠") < texts.indexOf("足金福字吊坠"));
     }
 
-    @Test
-    public void pullingDownReloadsTheWholeFeed() {
-        ShopData.shelveAgain(6001, 6101, "足金新品吊坠");
+    private static void pullDown() {
         View list = Views.tab().getView().findViewById(R.id.lv_product);
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
@@ -94,6 +92,12 @@ public class HomeFeedTest {
         for (int i = 0; i < ys.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0));
         }
+    }
+
+    @Test
+    public void pullingDownReloadsTheWholeFeed() {
+        ShopData.shelveAgain(6001, 6101, "足金新品吊坠");
+        pullDown();
         Views.until("the feed again with the new product", () -> Views.texts(Views.tab().getView())
                 .containsAll(Arrays.asList("足金新品吊坠", "每日抢购", "黄金吊坠")) && entries().size() == 2);
         List<String> texts = Views.texts(Views.tab().getView());
@@ -101,6 +105,18 @@ public class HomeFeedTest {
         assertEquals(1, Collections.frequency(texts, "每日抢购"));
         assertEquals(1, Collections.frequency(texts, "黄金吊坠"));
         assertEquals(3, ((ViewPager) Views.tab().getView().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theEndOfTheCardsSaleReloadsTheFeedOnce() {
+        ShopData.endSaleIn(702, 10000);
+        pullDown();
+        AppHost.run(12000);
+        Views.until("the feed after the sale", () -> Views.texts(Views.tab().getView())
+                .containsAll(Arrays.asList("每日抢购", "黄金吊坠", "今日上新")) && entries().size() == 2);
+        List<String> texts = Views.texts(Views.tab().getView());
+        assertEquals(1, Collections.frequency(texts, "黄金吊坠"));
+        assertEquals(1, Collections.frequency(texts, "今日上新"));
     }
 
     /** Shows the banner page at that position and taps it. */

@@ -23,6 +23,7 @@ import shopserver.ShopData;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** H4: the panic-buying page, one tab a sale slot, opened from the home feed's card. */
@@ -80,5 +81,8 @@ public class PanicBuyingTest {
         assertEquals(3, tabs().size());
         AppHost.run(20000);
         assertEquals(Arrays.asList(startOf(703) + " 下期预告", startOf(704) + " 明日开抢"), tabs());
+        // The pages follow their tabs: the ended sale's page goes, the next sale's shows.
+        Views.until("the next sale's goods", () -> Views.texts(Views.screen()).contains("足金宝宝手镯"));
+        assertFalse(Views.texts(Views.screen()).contains("足金貔貅吊坠"));
     }
 }

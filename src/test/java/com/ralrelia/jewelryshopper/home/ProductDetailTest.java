@@ -158,6 +158,9 @@ public class ProductDetailTest {
         AppHost.run(200);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Views.withText(sheet, "14号").performClick();
+        // A cleared count counts from nothing.
+        ((TextView) sheet.findViewById(R.id.product_to_cart_goods_num)).setText("");
+        sheet.findViewById(R.id.product_to_cart_num_add).performClick();
         sheet.findViewById(R.id.product_to_cart_num_add).performClick();
         sheet.findViewById(R.id.product_to_cart_num_add).performClick();
         sheet.findViewById(R.id.btn_submit).performClick();

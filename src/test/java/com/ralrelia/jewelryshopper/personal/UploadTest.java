@@ -1,6 +1,8 @@
 package com.ralrelia.jewelryshopper.personal;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 
 import com.ralrelia.jewelryshopper.AppHost;
@@ -8,6 +10,7 @@ import com.ralrelia.jewelryshopper.ApplicationDelegate;
 import com.ralrelia.jewelryshopper.R;
 
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.ralrelia.jewelryshopper.activity.MainActivity;
@@ -84,7 +87,9 @@ public class UploadTest {
 
     @Test
     public void wechatQrCodeIsReplacedFromPersonalInfo() throws Exception {
-        Steps.tap(Steps.personalTab("13800000001").getView(), "个人信息");
+        Fragment tab = Steps.personalTab("13800000001");
+        ImageView avatar = tab.getView().findViewById(R.id.iv_avatar);
+        Steps.tap(tab.getView(), "个人信息");
         AppHost.run(2000);
         AppHost.fragment().getView().findViewById(R.id.iv_qr_code).performClick();
         Activity qr = AppHost.run(2000);
@@ -98,6 +103,11 @@ public class UploadTest {
         String qrCode = member("13800000001").getString("qrCode");
         assertTrue(qrCode, qrCode.startsWith("http://127.0.0.1:18080/qiniu/android/"));
         assertEquals(qrCode, ApplicationDelegate.getInstance().getUser().qrCode);
+        // The mine tab keeps the default avatar: the QR code is not shown in its place.
+        AppHost.run(2000);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(((BitmapDrawable) avatar.getResources()
+                .getDrawable(R.mipmap.ic_default_avatar)).getBitmap()));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import shopserver.ShopServer;
 
@@ -71,6 +72,21 @@ public class FilterTest {
         Activity results = AppHost.run(1500);
         assertTrue(AppHost.fragment() instanceof ProductSearchFragment);
         SearchSteps.eventually(() -> assertEquals(Arrays.asList("豆种平安扣"), SearchSteps.names(results)));
+    }
+
+    @Test
+    public void untickingAShapeKeepsTheShapesItIsPartOf() {
+        Activity page = filterPage();
+        View root = page.getWindow().getDecorView();
+        SearchSteps.tap(root, "圆条");
+        SearchSteps.tap(root, "贵妃镯");
+        SearchSteps.tap(root, "贵妃");
+        SearchSteps.tap(root, "贵妃");
+        SearchSteps.tap(root, "确定");
+        Activity results = AppHost.run(1500);
+        SearchSteps.eventually(() -> assertEquals(
+                new TreeSet<>(Arrays.asList("冰种满绿圆镯", "冰种翡翠手镯", "糯种飘花贵妃镯", "糯种紫罗兰圆镯", "豆种飘花贵妃镯")),
+                new TreeSet<>(SearchSteps.names(results))));
     }
 
     @Test

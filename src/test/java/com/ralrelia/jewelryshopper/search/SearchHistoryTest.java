@@ -118,6 +118,21 @@ public class SearchHistoryTest {
     }
 
     @Test
+    public void fortyAndAPriceBeyondTheIntRangeSuggestPriceCeilings() {
+        Activity page = SearchSteps.searchPage();
+        TextView ceiling = page.findViewById(R.id.tvPriceGuideDown);
+        SearchSteps.type(page, "40");
+        AppHost.run(500);
+        assertEquals("40元以内的商品", ceiling.getText().toString());
+
+        SearchSteps.type(page, "300000万");
+        AppHost.run(500);
+        ceiling.performClick();
+        Activity results = AppHost.run(1500);
+        SearchSteps.eventually(() -> assertFalse(SearchSteps.names(results).isEmpty()));
+    }
+
+    @Test
     public void aRingSizeWordSuggestsRingsOfThatSize() {
         Activity page = SearchSteps.searchPage();
         SearchSteps.type(page, "12");

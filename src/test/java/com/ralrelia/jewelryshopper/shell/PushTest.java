@@ -18,6 +18,7 @@ import com.ralrelia.jewelryshopper.activity.NotificationActivity;
 import com.ralrelia.jewelryshopper.base.BaseWebPageFragment;
 import com.ralrelia.jewelryshopper.base.PromotionWebFragment;
 import com.ralrelia.jewelryshopper.model.GuideProduct;
+import com.ralrelia.jewelryshopper.model.LabelProduct;
 import com.ralrelia.jewelryshopper.model.Product;
 import com.ralrelia.jewelryshopper.model.ProductOrder;
 import com.ralrelia.jewelryshopper.module.home.fragment.PanicBuyingFragment;
@@ -112,7 +113,8 @@ public class PushTest {
         product.goodsId = 5001;
         product.goodsName = "足金莲花吊坠";
         product.consultantName = "林小美";
-        NotificationActivity.enter(main, new Product[]{guide, product});
+        // A label product gets no page of its own.
+        NotificationActivity.enter(main, new Product[]{guide, new LabelProduct(), product});
         NotificationActivity screen = (NotificationActivity) AppHost.run(1000);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
