@@ -32,7 +32,7 @@ import static com.ralrelia.jewelryshopper.commission.Income.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1-E4: the income page, its records, settled and pending income, the monthly reservation commission. */
+/** The income page, its records, settled and pending income, the monthly reservation commission. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
 

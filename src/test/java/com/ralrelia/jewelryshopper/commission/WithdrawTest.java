@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E5-E8: withdraw, real-name certification, binding the WeChat withdrawal account, the YJF wallet page; the rules
+ * Withdraw, real-name certification, binding the WeChat withdrawal account, the YJF wallet page; the rules
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

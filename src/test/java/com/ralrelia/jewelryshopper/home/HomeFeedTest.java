@@ -35,7 +35,7 @@ import shopserver.ShopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H1 to H3: the home tab's feed, its refresh, and where its banners and category tiles lead. */
+/** The home tab's feed, its refresh, and where its banners and category tiles lead. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class HomeFeedTest {

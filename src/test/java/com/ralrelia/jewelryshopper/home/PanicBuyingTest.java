@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H4: the panic-buying page, one tab a sale slot, opened from the home feed's card. */
+/** The panic-buying page, one tab a sale slot, opened from the home feed's card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class PanicBuyingTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H5: the product detail page, its favourite, its reservation ("提单") and its after-sale tips. */
+/** The product detail page, its favourite, its reservation ("提单") and its after-sale tips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ProductDetailTest {

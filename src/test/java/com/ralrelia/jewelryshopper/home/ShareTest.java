@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H6 and H7: sharing a product to WeChat (the stand-in) as a page, or as several pictures. */
+/** Sharing a product to WeChat (the stand-in) as a page, or as several pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ShareTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs L1-L4 through the app's screens and the shop stand-in server. */
+/** The account jobs through the app's screens and the shop stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800000001";
@@ -154,7 +154,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void l1RightPasswordEntersTheApp() {
+    public void rightPasswordEntersTheApp() {
         startOnLogin();
         loginAndEnter("abc123");
         assertEquals(10001, ApplicationDelegate.getInstance().getUser().userId);
@@ -162,7 +162,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void l2LogoutFromSettingsClearsTheUser() {
+    public void logoutFromSettingsClearsTheUser() {
         startSignedIn();
         openSettings();
         click(R.id.clLogout);
@@ -171,7 +171,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void l2ExpiredSessionLeadsToLogin() throws Exception {
+    public void expiredSessionLeadsToLogin() throws Exception {
         startSignedIn();
         // The server starts afresh and no longer knows the session: its answers are code 600.
         ShopServer.stop();
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void l3ForgotPasswordThenTheNewOneLogsIn() {
+    public void forgotPasswordThenTheNewOneLogsIn() {
         startOnLogin();
         click(R.id.tv_forget_password);
         assertTrue(AppHost.fragment() instanceof FindPasswordFragment);
@@ -206,7 +206,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void l4ChangePasswordFromSettings() {
+    public void changePasswordFromSettings() {
         startOnLogin();
         loginAndEnter("abc123");
         openSettings();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** O6: WeChat pay through WXPayHandler and the WeChat stand-in (which answers unpaid). */
+/** WeChat pay through WXPayHandler and the WeChat stand-in (which answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

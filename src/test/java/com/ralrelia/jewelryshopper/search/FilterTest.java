@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H11 the filter pages, H12 the filtered and category lists. */
+/** The filter pages; the filtered and category lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

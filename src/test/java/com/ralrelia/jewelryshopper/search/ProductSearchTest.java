@@ -25,7 +25,7 @@ import shopserver.ShopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H10: the search results page, its paging, sorting, filter bar and filter drawer. */
+/** The search results page, its paging, sorting, filter bar and filter drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchTest {
 

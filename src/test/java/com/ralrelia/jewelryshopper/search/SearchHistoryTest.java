@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H9: the search history page opened from the home tab's search box. */
+/** The search history page opened from the home tab's search box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H13 self-operated goods, H14 the activity, lottery and recommendation web pages and stage recommendations. */
+/** Self-operated goods; the activity, lottery and recommendation web pages and stage recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfGoodsAndWebPagesTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 with a saved user, S2 the main tabs, S4 the daily tasks, and the QR-code prompt page of S8. */
+/** The start with a saved user, the main tabs, the daily tasks, and the QR-code prompt page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

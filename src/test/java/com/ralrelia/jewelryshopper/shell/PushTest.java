@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 push and its routing by pageId, S6 the notifications screen. */
+/** Push and its routing by pageId; the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

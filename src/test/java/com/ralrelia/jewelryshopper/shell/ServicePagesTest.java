@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7 customer service, S8 web pages, S9 the gallery. */
+/** Customer service, web pages, the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePagesTest {
 

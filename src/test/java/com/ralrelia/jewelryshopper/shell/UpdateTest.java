@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3: the update check at the main screen's start. */
+/** The update check at the main screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a training job (T1-T8 of JOBS.md), each from the app's start or the screen's own enter. */
+/** One test a training job, each from the app's start or the screen's own enter. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainJobsTest {
 
@@ -66,7 +66,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t1StageListShowsFinishedCurrentAndLockedStages() {
+    public void stageListShowsFinishedCurrentAndLockedStages() {
         Activity main = Train.trainTab("13800000001");
         ListView list = Train.stageList(main);
         View finished = Train.row(list, 0);
@@ -88,7 +88,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t2StagePageHasATabPerCourseWithItsLessons() {
+    public void stagePageHasATabPerCourseWithItsLessons() {
         Activity stage = Train.currentStage();
         assertTrue(AppHost.fragment() instanceof StageLearingFragment);
         assertEquals("掌握黄金、钻石的讲解与成交技巧", text(stage, R.id.tvTips).getText().toString());
@@ -109,7 +109,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t3PlayAllPlaysTheCourseAndCacheAllKeepsItsFiles() throws Exception {
+    public void playAllPlaysTheCourseAndCacheAllKeepsItsFiles() throws Exception {
         Activity stage = Train.currentStage();
         stage.findViewById(R.id.tvPlayAll).performClick();
         AppHost.run(500);
@@ -131,7 +131,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t4PlayerPlaysPausesSeeksSwitchesModeAndPicksFromThePlaylist() {
+    public void playerPlaysPausesSeeksSwitchesModeAndPicksFromThePlaylist() {
         Activity read = Train.player(Train.currentStage(), 1);
         assertTrue(AppHost.fragment() instanceof CourseReadFragment);
         assertEquals("处理顾客的价格异议", text(AppHost.fragment().getView(), R.id.title).getText().toString());
@@ -178,7 +178,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t5HomeworkAnswerIsHandedIn() {
+    public void homeworkAnswerIsHandedIn() {
         Activity read = Train.player(Train.currentStage(), 1);
         read.findViewById(R.id.clHomework).performClick();
         Activity homework = AppHost.run(1000);
@@ -197,7 +197,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t6StageExamShowsCountsAndOpensTheExamPages() {
+    public void stageExamShowsCountsAndOpensTheExamPages() {
         Activity stage = Train.currentStage();
         stage.findViewById(R.id.tvAnswer).performClick();
         assertTrue(Train.webUrl(AppHost.run(500)).contains("/h5/train/answer.html?userId=10001&mid=2001&shoperId=301"));
@@ -218,7 +218,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t7ArticlesListByTabAndATapCountsTheRead() {
+    public void articlesListByTabAndATapCountsTheRead() {
         Activity main = Train.trainTab("13800000001");
         main.findViewById(R.id.rb_story).performClick();
         AppHost.run(1500);
@@ -244,7 +244,7 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void t8CourseDetailShowsTheLessonAndItsHomework() {
+    public void courseDetailShowsTheLessonAndItsHomework() {
         AppHost.signIn("13800000001");
         AppHost.launch();
         Activity main = AppHost.run(2000);
