@@ -26,7 +26,6 @@ import com.ralrelia.jewelryshopper.util.ImageUtil;
 import com.ralrelia.jewelryshopper.widget.PromptManager;
 import com.ralrelia.jewelryshopper.widget.SingleChoiceDialog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -192,15 +191,7 @@ public class WebPageForYjfFragment extends PromotionWebFragment {
         // That releases the page's file input. The SDK check picks the same callback the chooser
         // path stored.
         if (resultCode != Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                if (mUploadMsgForAndroid != null) {
-                    mUploadMsgForAndroid.onReceiveValue(null);
-                }
-            } else {
-                if (mUploadMsgForAndroid5 != null) {
-                    mUploadMsgForAndroid5.onReceiveValue(null);
-                }
-            }
+            answerFileChooserWithNull();
             return;
         }
 
@@ -217,18 +208,22 @@ public class WebPageForYjfFragment extends PromotionWebFragment {
                         mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        if (mUploadMsgForAndroid != null) {
-                            mUploadMsgForAndroid.onReceiveValue(null);
-                        }
-                    } else {
-                        if (mUploadMsgForAndroid5 != null) {
-                            mUploadMsgForAndroid5.onReceiveValue(null);
-                        }
-                    }
+                    answerFileChooserWithNull();
                     showToast("获取图片失败");
                 }
                 break;
+        }
+    }
+
+    private void answerFileChooserWithNull() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (mUploadMsgForAndroid != null) {
+                mUploadMsgForAndroid.onReceiveValue(null);
+            }
+        } else {
+            if (mUploadMsgForAndroid5 != null) {
+                mUploadMsgForAndroid5.onReceiveValue(null);
+            }
         }
     }
 
@@ -240,30 +235,15 @@ public class WebPageForYjfFragment extends PromotionWebFragment {
         if(data == null) {
             return null;
         }
-        InputStream is = null;
-        FileOutputStream fos = null;
         try {
             File temp = getTempFile();
-            is = getActivity().getContentResolver().openInputStream(data);
-            fos = new FileOutputStream(temp);
-            copyStream(is, fos);
-            fos.close();
-            is.close();
+            try (InputStream is = getActivity().getContentResolver().openInputStream(data);
+                 FileOutputStream fos = new FileOutputStream(temp)) {
+                copyStream(is, fos);
+            }
             return temp;
         } catch (Exception e) {
             return null;
-        } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
