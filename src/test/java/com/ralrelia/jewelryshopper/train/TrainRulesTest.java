@@ -113,6 +113,26 @@ public class TrainRulesTest {
     }
 
     @Test
+    public void aHandInThatFailsKeepsTheAnswerAsADraft() {
+        Activity read = Train.player(Train.currentStage(), 1);
+        read.findViewById(R.id.clHomework).performClick();
+        FragmentActivity homework = (FragmentActivity) AppHost.run(1000);
+        homework.findViewById(R.id.clBottom).performClick();
+        AppHost.run(300);
+        String answer = Train.answer(60);
+        ((EditText) Train.dialog().findViewById(R.id.etAnswer)).setText(answer);
+        ShopServer.stop();
+        Train.dialog().findViewById(R.id.tvSubmit).performClick();
+        AppHost.run(1000);
+
+        homework.findViewById(R.id.clBottom).performClick();
+        AppHost.run(300);
+        assertEquals(answer, ((EditText) Train.dialog().findViewById(R.id.etAnswer)).getText().toString());
+        homework.getSupportFragmentManager().beginTransaction().remove(AppHost.fragment()).commitNow();
+        assertEquals(answer, AppPref.getStringByKey("homework_10001_21_202"));
+    }
+
+    @Test
     public void aCachedLessonPlaysFromTheCache() throws Exception {
         Activity stage = Train.currentStage();
         stage.findViewById(R.id.tvCacheAll).performClick();

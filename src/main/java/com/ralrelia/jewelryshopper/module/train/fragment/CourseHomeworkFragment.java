@@ -284,16 +284,16 @@ public class CourseHomeworkFragment extends BaseWebPageFragment implements View.
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // The draft is cleared as soon as the request starts. The saveAnswer()
-                            // call in onDestroyView() then removes the stored key, even if the
-                            // request later fails.
-                            anwser = null;
                             showPayLoadingProgressWithCancelable(false);
                             addDisposable(d);
                         }
 
                         @Override
                         public void onNext(String s) {
+                            // The draft is cleared once the answer is handed in. The saveAnswer()
+                            // call in onDestroyView() then removes the stored key; after a failed
+                            // request the typed text stays.
+                            anwser = null;
                             PayLoadingProgress.dismiss();
                             // The page is reloaded after a successful submit so it can show the
                             // submitted answer.
