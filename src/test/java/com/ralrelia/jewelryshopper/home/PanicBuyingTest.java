@@ -4,7 +4,9 @@ import android.view.ViewGroup;
 
 import com.ralrelia.jewelryshopper.AppHost;
 import com.ralrelia.jewelryshopper.R;
+import com.ralrelia.jewelryshopper.model.Product;
 import com.ralrelia.jewelryshopper.module.home.fragment.PanicBuyingFragment;
+import com.ralrelia.jewelryshopper.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,13 @@ public class PanicBuyingTest {
         // The pages follow their tabs: the ended sale's page goes, the next sale's shows.
         Views.until("the next sale's goods", () -> Views.texts(Views.screen()).contains("足金宝宝手镯"));
         assertFalse(Views.texts(Views.screen()).contains("足金貔貅吊坠"));
+    }
+
+    @Test
+    public void cannedPanicGoodsParseIntoFourProducts() throws Exception {
+        List<Product> goods = JsonUtils.parseJson2List(com.ralrelia.jewelryshopper.model.Test.DATA_PANIC, Product.class);
+        assertEquals(4, goods.size());
+        assertEquals(5, goods.get(1).middleImageUrls.length);
+        assertEquals("56.3#【翠云透丝菲菲镯】天然A货，权威证书，工厂直营价，源头优质严选！", goods.get(3).goodsName);
     }
 }
