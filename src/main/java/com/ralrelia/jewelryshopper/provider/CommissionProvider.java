@@ -1,5 +1,7 @@
 package com.ralrelia.jewelryshopper.provider;
 
+import android.net.Uri;
+
 import com.ralrelia.jewelryshopper.ApplicationDelegate;
 import com.ralrelia.jewelryshopper.ShopConfiguration;
 import com.ralrelia.jewelryshopper.model.IncomeInfo;
@@ -249,10 +251,10 @@ public class CommissionProvider extends BaseServiceProvider {
             if("requestUrl".equals(key)){
                 continue;
             }
-            // Values are written with their toString form, so a nested object or array appears as
-            // its JSON text.
+            // Values are written URL-encoded in their toString form, so a nested object or array
+            // appears as its encoded JSON text.
             builder.append(key).append("=")
-                    .append(object.get(key)).append("&");
+                    .append(Uri.encode(String.valueOf(object.get(key)))).append("&");
         }
         return builder.toString();
     }
